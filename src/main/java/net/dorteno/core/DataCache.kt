@@ -1,0 +1,15 @@
+package net.dorteno.core
+
+import java.io.Closeable
+
+/**
+ * Store of object lists keyed by table name. It is Closeable so the owner can release the
+ * underlying database.
+ */
+interface DataCache : Closeable {
+    fun clear()
+    fun <E> putMultipleObjects(table: String, list: List<E>)
+    fun <E> getMultipleObjects(table: String, cls: Class<E>): ArrayList<E>
+    fun getCount(table: String): Int
+    fun getSum(table: String, field: String): Int
+}

@@ -1,0 +1,37 @@
+package net.dorteno.ui.web
+
+import android.webkit.CookieManager
+import com.arellomobile.mvp.InjectViewState
+import com.arellomobile.mvp.MvpPresenter
+import net.dorteno.DortenoApp
+import net.dorteno.ui.common.FileChooser
+
+@InjectViewState
+class WebFragmentPresenter : MvpPresenter<WebFragmentView>() {
+    var fileChooser: FileChooser? = null
+
+    /**
+     * A url without "//dorteno.net" is treated as a path, so "/readfic/1" becomes apiSchema +
+     * "dorteno.net/readfic/1".
+     */
+    fun loadUrl(url: String) {
+        // Progress stays on until onPageLoaded clears it.
+        viewState.setInProgress(true)
+        val dataStorage = DortenoApp.graph.dataStorage
+        // When authorized, the stored session goes into the WebView cookie store before loading.
+        // Otherwise no cookies are set.
+        if (dataStorage.isAuthorized()) {
+            val authCookie = "PHPSESSID=${dataStorage.phpsessid}"
+            CookieManager.getInstance().setCookie("dorteno.net", authCookie)
+            val remme2Cookie = "remme2=${dataStorage.remme2}"
+            CookieManager.getInstance().setCookie("dorteno.net", remme2Cookie)
+        }
+        // Relative paths are resolved against the site
+        viewState.loadUrl(if (!url.contains("//dorteno.net"))
+            "${DortenoApp.apiSchema}dorteno.net$url" else url)
+    }
+
+    fun onPageLoaded() {
+        viewState.setInProgress(false)
+    }
+}
