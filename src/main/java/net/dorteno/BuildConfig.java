@@ -11,6 +11,6 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 156;
   public static final String VERSION_NAME = "0.2.1";
   public static final int NOTIFY_INTERVAL = 20;
-  public static final boolean API_HTTPS = true;
-  public static final String API_DOMAIN = "dorteno.net";
+  public static final boolean API_HTTPS = Boolean.parseBoolean(System.getProperty("dorteno.https", "true"));
+  public static final String API_DOMAIN = System.getProperty("dorteno.domain", "dorteno.net");
 }

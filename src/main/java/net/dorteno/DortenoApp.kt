@@ -23,7 +23,7 @@ class DortenoApp : Application() {
 
         var OPTIONS_BACKGROUND: DisplayImageOptions? = null
 
-        val apiSchema = "https://"
+        val apiSchema = if (BuildConfig.API_HTTPS) "https://" else "http://"
         val userAgent = "DortenoMobileApp: Android/${Build.VERSION.RELEASE} AndroidApp/0.2.1"
     }
 

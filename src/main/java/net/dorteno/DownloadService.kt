@@ -100,7 +100,7 @@ class DownloadService : Service() {
                 notificationManager.notify(id, notification.build())
             }
             tasks.add(this)
-            toast(this@DownloadService, R.string.download_started)
+            toast(R.string.download_started)
         }
 
         override fun doInBackground(vararg params: Call): File? {

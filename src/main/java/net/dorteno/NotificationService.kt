@@ -30,7 +30,7 @@ import retrofit2.Response
  * Started service that fetches event notifications once per start, diffs them against the cached
  * list and posts only the new ones; it stops itself whatever the result.
  */
-class NotificationService : Service(), Callback<Any> {
+class NotificationService : Service(), Callback<ResultWrapper<List<EventNotification>>> {
     override fun onBind(intent: Intent?): Nothing? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -41,12 +41,12 @@ class NotificationService : Service(), Callback<Any> {
         return Service.START_NOT_STICKY
     }
 
-    override fun onFailure(call: Call<Any>?, t: Throwable?) = stopSelf()
+    override fun onFailure(call: Call<ResultWrapper<List<EventNotification>>>?, t: Throwable?) = stopSelf()
 
-    override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+    override fun onResponse(call: Call<ResultWrapper<List<EventNotification>>>?, response: Response<ResultWrapper<List<EventNotification>>>?) {
         // A failed HTTP response leaves the cache, menu and badge untouched.
         if (response?.isSuccessful == true) {
-            val wrapper = response.body() as ResultWrapper<List<EventNotification>>?
+            val wrapper = response.body()
             wrapper?.run {
                 data?.run {
                     val dataCache = DortenoApp.graph.dataCache
@@ -57,7 +57,7 @@ class NotificationService : Service(), Callback<Any> {
                     // An empty list still replaces the cache and sets the badge to zero, but
                     // nothing is posted.
                     if (isNotEmpty()) {
-                        diffs(this, older).run {
+                        diffs(older).run {
                             if (isNotEmpty()) showNotifications(this@run)
                         }
                     }
@@ -196,7 +196,7 @@ class NotificationService : Service(), Callback<Any> {
          * && short-circuits, so the service starts only when the network is up and the user is
          * authorized; the returned value says whether it was started.
          */
-        fun start(context: Context) = context.isNetworkConnected && DortenoApp.graph.dataStorage.isAuthorized
+        fun start(context: Context) = context.isNetworkConnected() && DortenoApp.graph.dataStorage.isAuthorized()
                 .apply {
                     if (this) context.startService(Intent(context, NotificationService::class.java))
                 }

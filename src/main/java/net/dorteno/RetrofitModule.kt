@@ -25,7 +25,7 @@ class RetrofitModule {
         // The host is appended directly, so apiSchema must include the "://" separator.
         return Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
                 .client(OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).writeTimeout(15, TimeUnit.SECONDS).addInterceptor(ApiInterceptor()).build())
-                .baseUrl(DortenoApp.apiSchema + "dorteno.net").build()
+                .baseUrl(DortenoApp.apiSchema + BuildConfig.API_DOMAIN).build()
                 .create(RestApiService::class.java)
     }
 }

@@ -74,7 +74,7 @@ import java.util.concurrent.CopyOnWriteArraySet
 inline fun AppCompatActivity.setSupportActionBar(@IdRes toolbar: Int = R.id.toolbar) =
         setSupportActionBar(findViewById(toolbar) as Toolbar)
 
-inline fun <T : View> View.get(@IdRes id: Int) = findViewById<View>(id)!! as T
+inline operator fun <T : View> View.get(@IdRes id: Int) = findViewById<View>(id)!! as T
 
 /**
  * MalformedJsonException and UnknownHostException are both IOExceptions, so they must be matched
@@ -616,11 +616,11 @@ fun Any.toContentValues(): ContentValues {
 }
 
 @Synchronized
-fun SQLiteDatabase.transaction(body: SQLiteDatabase.() -> Unit) {
+fun SQLiteDatabase.transaction(body: (SQLiteDatabase) -> Unit) {
 
     beginTransaction()
     try {
-        body()
+        body(this)
         setTransactionSuccessful()
     } finally {
         endTransaction()
@@ -648,11 +648,6 @@ inline fun WebSettings.applyDefault(context: Context) {
     setAllowFileAccess(true)
     setJavaScriptEnabled(true)
 
-    @Suppress("DEPRECATION")
-    setAppCacheEnabled(true)
-    // Falls back to internal cache when external storage is unavailable and externalCacheDir is
-    // null.
-    setAppCachePath(context.externalCacheDir?.path ?: context.cacheDir.path)
     cacheMode = WebSettings.LOAD_DEFAULT
 
     // mixedContentMode exists only from API 21.

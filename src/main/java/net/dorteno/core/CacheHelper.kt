@@ -30,20 +30,20 @@ class CacheHelper(context: Context) : DataCache {
     override fun clear() {
         // Deletes the rows of every table inside one transaction. The schema itself is kept.
         dbHelper.writableDatabase.transaction { db ->
-            for (table in getTablesNames(db))
+            for (table in db.getTablesNames())
                 db.delete(table, null, null)
         }
     }
 
-    override fun <E> putMultipleObjects(table: String, list: List<E>) {
+    override fun <E : Any> putMultipleObjects(table: String, list: List<E>) {
         dbHelper.writableDatabase.transaction { db ->
             db.delete(table, null, null)
             for (e in list)
-                db.insert(table, null, toContentValues(e))
+                db.insert(table, null, e.toContentValues())
         }
     }
 
-    override fun <E> getMultipleObjects(table: String, cls: Class<E>): ArrayList<E> {
+    override fun <E : Any> getMultipleObjects(table: String, cls: Class<E>): ArrayList<E> {
         return dbHelper.readableDatabase.query(
                 table, null, null, null,
                 null, null, null)

@@ -8,8 +8,8 @@ import java.io.Closeable
  */
 interface DataCache : Closeable {
     fun clear()
-    fun <E> putMultipleObjects(table: String, list: List<E>)
-    fun <E> getMultipleObjects(table: String, cls: Class<E>): ArrayList<E>
+    fun <E : Any> putMultipleObjects(table: String, list: List<E>)
+    fun <E : Any> getMultipleObjects(table: String, cls: Class<E>): ArrayList<E>
     fun getCount(table: String): Int
     fun getSum(table: String, field: String): Int
 }

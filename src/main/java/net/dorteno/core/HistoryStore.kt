@@ -8,8 +8,8 @@ import net.dorteno.utils.nullableStringPref
 
 class HistoryStore(context: Context) {
     private val prefs: SharedPreferences = context.getSharedPreferences("data", Context.MODE_PRIVATE)!!
-    var lastUrl by prefs.nullableStringPref()
-    var lastSection by prefs.intPref(0)
+    var lastUrl by nullableStringPref(prefs)
+    var lastSection by intPref(prefs, 0)
 
     /**
      * Ids never set read as 0, the same default lastSection uses.

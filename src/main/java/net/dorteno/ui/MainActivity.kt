@@ -21,7 +21,7 @@ import net.dorteno.R
 import net.dorteno.core.CacheHelper
 import net.dorteno.disableShiftMode
 import net.dorteno.dpToPx
-import net.dorteno.getCanPopBackStack
+import net.dorteno.canPopBackStack
 import net.dorteno.restoreCheckBehavior
 import net.dorteno.uncheckAll
 import net.dorteno.ui.common.view
@@ -102,7 +102,7 @@ class MainActivity : AppCompatActivity(),
             // Refreshes the up arrow for the restored back stack and unchecks the bar while a
             // pushed screen is on top.
             onBackStackChanged()
-            if (fragmentManager.getCanPopBackStack()) {
+            if (fragmentManager.canPopBackStack) {
                 bottomNav.uncheckAll()
             }
         }
@@ -194,7 +194,7 @@ class MainActivity : AppCompatActivity(),
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             android.R.id.home -> {
-                if (fragmentManager.getCanPopBackStack()) {
+                if (fragmentManager.canPopBackStack) {
                     fragmentManager.popBackStack()
                     graph.historyStore.lastUrl = null
                     // lastSection receives the entry removed from navStack, keeping it aligned
@@ -285,11 +285,11 @@ class MainActivity : AppCompatActivity(),
     }
     
     override fun onBackStackChanged() {
-        supportActionBar?.setDisplayHomeAsUpEnabled(fragmentManager.getCanPopBackStack())
+        supportActionBar?.setDisplayHomeAsUpEnabled(fragmentManager.canPopBackStack)
     }
     
     override fun onBackPressed() {
-        if (fragmentManager.getCanPopBackStack()) {
+        if (fragmentManager.canPopBackStack) {
             fragmentManager.popBackStack()
             graph.historyStore.lastUrl = null
             graph.historyStore.lastSection = navStack.pop()

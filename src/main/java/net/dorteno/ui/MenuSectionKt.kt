@@ -5,12 +5,12 @@ package net.dorteno.ui
 import android.support.annotation.IdRes
 
 /**
- * first is the title string and second the icon drawable.
+ * The pair's first is the title string and second the icon drawable.
  */
-fun Pair<Int, Int>.section(@IdRes id: Int) =
-        MenuSection(id, first, second)
+fun section(titleIcon: Pair<Int, Int>, @IdRes id: Int) =
+        MenuSection(id, titleIcon.first, titleIcon.second)
 
 /**
- * The receiver is the title string; headers carry no icon.
+ * Headers carry no icon.
  */
-fun Int.header(@IdRes id: Int) = MenuSection(id, this)
+fun header(title: Int, @IdRes id: Int) = MenuSection(id, title)

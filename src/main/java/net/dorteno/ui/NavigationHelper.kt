@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.support.v7.app.AlertDialog
 
+import net.dorteno.BuildConfig
 import net.dorteno.DownloadService
 import net.dorteno.DortenoApp
 import net.dorteno.R
@@ -71,7 +72,7 @@ object NavigationHelper {
             R.id.nav_authorize -> SignInFragment()
             else -> when {
                 // Every remaining id, including unknown ones, opens sign-in here.
-                !dataStorage.isAuthorized -> SignInFragment()
+                !dataStorage.isAuthorized() -> SignInFragment()
                 // Разделы, требующие авторизации
                 else -> when (section) {
                     R.id.nav_support -> WebViewFragment.url("/support")
@@ -145,14 +146,14 @@ object NavigationHelper {
 
     fun openUrl(activity: Activity?, url: String): Boolean {
         activity ?: return false
-        // Relative paths and URLs containing "//dorteno.net" stay in the app. Everything else goes
+        // Relative paths and URLs containing "//" and the site domain stay in the app. Everything else goes
         // to the external browser.
-        if (!url.startsWith('/') && !url.contains("//dorteno.net")) {
+        if (!url.startsWith('/') && !url.contains("//${BuildConfig.API_DOMAIN}")) {
             IntentHelper(activity).openInBrowser(url)
             return true
         }
         val uri = when {
-            url.startsWith("http") -> url.substringAfter("dorteno.net")
+            url.startsWith("http") -> url.substringAfter(BuildConfig.API_DOMAIN)
             else -> url
         }
         if (uri.startsWith("/fanfic_download/")) {

@@ -22,9 +22,9 @@ class SecondaryActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_secondary)
-        setSupportActionBar(this, R.id.toolbar)
+        setSupportActionBar(R.id.toolbar)
         requestedOrientation = DortenoApp.graph.appSettings.orientationLock
-        enableHomeAsUp(this)
+        enableHomeAsUp()
         section = intent.getIntExtra("section", -1)
         // Null only for an unknown id when signed in; the activity then closes. Without sign-in
         // even -1 shows the sign-in screen.

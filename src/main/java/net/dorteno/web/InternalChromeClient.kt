@@ -49,7 +49,7 @@ class InternalChromeClient(private val callback: WebUiCallback) : WebChromeClien
         callback.onShowFileChooser(callback16 = uploadMsg as? ValueCallback<Uri>, type = acceptType?.ifBlank(TYPE_ANY) ?: TYPE_ANY)
     }
 
-    fun openFileChooser(uploadMsg: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
+    override fun openFileChooser(uploadMsg: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
         callback.onShowFileChooser(callback16 = uploadMsg, type = acceptType?.ifBlank(TYPE_ANY) ?: TYPE_ANY)
     }
 

@@ -7,6 +7,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
+import net.dorteno.BuildConfig
 import net.dorteno.R
 import net.dorteno.getRawString
 import net.dorteno.utils.IntentHelper
@@ -30,8 +31,8 @@ class InternalWebClient(private val callback: WebNavCallback) : WebViewClient() 
     }
 
     private fun onUrlNavigate(view: WebView, url: String) {
-        // Only URLs containing "//dorteno.net" stay in the app.
-        if (url.contains("//dorteno.net")) {
+        // Only URLs containing "//" and the site domain stay in the app.
+        if (url.contains("//${BuildConfig.API_DOMAIN}")) {
             callback.onLinkClick(url)
         } else {
             IntentHelper(view.context).openInBrowser(url)

@@ -17,7 +17,7 @@ import com.arellomobile.mvp.presenter.InjectPresenter
 import net.dorteno.NotificationService
 import net.dorteno.R
 import net.dorteno.forEachChild
-import net.dorteno.getTrimmedText
+import net.dorteno.trimmedText
 import net.dorteno.isBlank
 import net.dorteno.repaint
 import net.dorteno.ui.MainActivity
@@ -48,8 +48,8 @@ class SignInFragment : MvpFragment(), SignInView {
         inputLayoutPassword = view.findViewById(R.id.inputLayout_password)
         buttonFacebook = view.findViewById(R.id.button_facebook)
         buttonVkontakte = view.findViewById(R.id.button_vkontakte)
-        repaint(buttonFacebook, R.color.facebook)
-        repaint(buttonVkontakte, R.color.vkontakte)
+        buttonFacebook.repaint(R.color.facebook)
+        buttonVkontakte.repaint(R.color.vkontakte)
         buttonSignIn.setOnClickListener {
             // Focus goes to the first empty field, username before password, and nothing is sent
             // until both are filled.
@@ -63,7 +63,7 @@ class SignInFragment : MvpFragment(), SignInView {
                 else -> {
                     // Username is trimmed but the password is sent exactly as typed, so leading or
                     // trailing spaces stay part of it.
-                    presenter.signIn(inputUsername.getTrimmedText(), inputPassword.text.toString())
+                    presenter.signIn(inputUsername.trimmedText, inputPassword.text.toString())
                 }
             }
         }

@@ -7,7 +7,7 @@ import com.arellomobile.mvp.presenter.PresenterType
 
 class `SignInFragment$$PresentersBinder` : PresenterBinder<SignInFragment>() {
 
-    override fun getPresenterFields() = mutableListOf<PresenterField<in SignInFragment>>().also {
+    override fun getPresenterFields() = mutableListOf<PresenterField<SignInFragment>>().also {
         it += presenterBinder()
     }
 

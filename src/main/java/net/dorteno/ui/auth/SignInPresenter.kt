@@ -8,7 +8,7 @@ import net.dorteno.between
 import net.dorteno.core.models.LoginResult
 import net.dorteno.core.models.ResultWrapper
 import net.dorteno.core.models.UserInfo
-import net.dorteno.getStringResId
+import net.dorteno.stringResId
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -25,7 +25,7 @@ class SignInPresenter : MvpPresenter<SignInView>(), Callback<LoginResult> {
     override fun onFailure(call: Call<LoginResult>?, t: Throwable?) {
         t?.printStackTrace()
         viewState.hideProgress()
-        viewState.setLoginError(t.getStringResId())
+        viewState.setLoginError(t.stringResId)
     }
 
     override fun onResponse(call: Call<LoginResult>?, response: Response<LoginResult>?) {
@@ -87,7 +87,7 @@ class SignInPresenter : MvpPresenter<SignInView>(), Callback<LoginResult> {
         override fun onFailure(call: Call<ResultWrapper<UserInfo>>?, t: Throwable?) {
             t?.printStackTrace()
             viewState.hideProgress()
-            viewState.setLoginError(t.getStringResId())
+            viewState.setLoginError(t.stringResId)
             // Clearing storage drops the cookies saved on sign-in, so a failed profile fetch
             // leaves no half-logged-in state.
             DortenoApp.graph.dataStorage.clear()

@@ -7,6 +7,7 @@ import android.webkit.WebView
 import com.arellomobile.mvp.InjectViewState
 import com.arellomobile.mvp.MvpPresenter
 
+import net.dorteno.BuildConfig
 import net.dorteno.DortenoApp
 import net.dorteno.between
 import net.dorteno.core.DataStorage
@@ -14,7 +15,7 @@ import net.dorteno.core.DataStorage
 @InjectViewState
 class SocialLoginPresenter : MvpPresenter<SocialLoginView>() {
 
-    private val schema = "https"
+    private val schema = if (BuildConfig.API_HTTPS) "https" else "http"
     /**
      * Counts finished page loads. Only at zero does start() queue the login URL.
      */
@@ -26,8 +27,8 @@ class SocialLoginPresenter : MvpPresenter<SocialLoginView>() {
         // Only the very first start navigates to the provider's login page
         if (stage == 0) {
             val url = when (type) {
-                SocialLoginActivity.SOC_VK -> "$schema://dorteno.net/soclogin/vk"
-                SocialLoginActivity.SOC_FB -> "$schema://dorteno.net/soclogin/fb"
+                SocialLoginActivity.SOC_VK -> "$schema://${BuildConfig.API_DOMAIN}/soclogin/vk"
+                SocialLoginActivity.SOC_FB -> "$schema://${BuildConfig.API_DOMAIN}/soclogin/fb"
                 else -> {
                     // Fails before progress is shown, so an unknown type closes the screen at
                     // once.
@@ -50,7 +51,7 @@ class SocialLoginPresenter : MvpPresenter<SocialLoginView>() {
         // the log.
         Log.d("SOC", url.substringBefore('?').substringBefore('#'))
         // The appended ";" gives the last cookie pair a closing delimiter for the lookups below.
-        val cookie: String = CookieManager.getInstance().getCookie("dorteno.net") + ";"
+        val cookie: String = CookieManager.getInstance().getCookie(BuildConfig.API_DOMAIN) + ";"
         val dataStorage: DataStorage = DortenoApp.graph.dataStorage
 
         // Both values are overwritten on every navigation, whatever the cookie currently holds.
@@ -58,7 +59,7 @@ class SocialLoginPresenter : MvpPresenter<SocialLoginView>() {
         dataStorage.remme2 = cookie.between("remme2=", ";")
 
         when {
-            dataStorage.isAuthorized -> viewState.onLoginSuccess()
+            dataStorage.isAuthorized() -> viewState.onLoginSuccess()
             else -> {
                 // While not yet authorized, the navigation is carried out here, because the client
                 // never lets the WebView load it.

@@ -50,7 +50,7 @@ class MainMenuFragment : MvpFragment(), MainMenuView, ScrollableFragment,
         )
         val listMenu = initMenu(view.context)
         val mAdapter = SimpleMenuAdapter(listMenu)
-        mAdapter.setItemClickListener(this)
+        mAdapter.itemClickListener = this
         recyclerView.adapter = mAdapter
     }
 

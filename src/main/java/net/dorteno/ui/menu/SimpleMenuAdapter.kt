@@ -40,7 +40,7 @@ class SimpleMenuAdapter(private val dataset : List<ListMenuItem>) :
 
     override fun getItemCount() = dataset.size
 
-    override fun getItemId(position: Int) = dataset[position].id
+    override fun getItemId(position: Int) = dataset[position].id.toLong()
 
     /**
      * Holder for [SimpleMenuAdapter]

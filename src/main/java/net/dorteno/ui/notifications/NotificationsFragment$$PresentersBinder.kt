@@ -12,8 +12,8 @@ open class `NotificationsFragment$$PresentersBinder`: PresenterBinder<Notificati
     /**
      * Declares the one presenter field to inject into the fragment.
      */
-    override fun getPresenterFields(): MutableList<PresenterField<in NotificationsFragment>> {
-        val list: MutableList<PresenterField<in NotificationsFragment>> = mutableListOf()
+    override fun getPresenterFields(): MutableList<PresenterField<NotificationsFragment>> {
+        val list: MutableList<PresenterField<NotificationsFragment>> = mutableListOf()
         list.add(presenterBinder())
         return list
     }

@@ -82,7 +82,7 @@ class NotificationsFragment : MvpFragment(), NotificationsView,
                     this.getMultipleObjects(
                             CacheHelper.TABLE_NOTIFICATIONS, EventNotification::class.java)
                 })
-        adapter.setItemClickListener(this)
+        adapter.itemClickListener = this
 
         recyclerView.adapter = adapter
 
@@ -117,10 +117,10 @@ class NotificationsFragment : MvpFragment(), NotificationsView,
         // Zero hides the message. With an empty list the text is shown in place of the list;
         // otherwise the list stays visible and the message appears as a toast.
         when {
-            message == 0 -> fadeOut(textViewHolder)
+            message == 0 -> textViewHolder.fadeOut()
             adapter.itemCount == 0 -> {
                 textViewHolder.setText(message)
-                fadeIn(textViewHolder)
+                textViewHolder.fadeIn()
             }
             else -> Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
         }

@@ -5,7 +5,7 @@ import com.arellomobile.mvp.MvpPresenter
 
 import net.dorteno.DortenoApp
 import net.dorteno.R
-import net.dorteno.getStringResId
+import net.dorteno.stringResId
 import net.dorteno.core.CacheHelper
 import net.dorteno.core.models.EventNotification
 import net.dorteno.core.models.ResultWrapper
@@ -18,7 +18,7 @@ import retrofit2.Response
  * [NotificationsFragment] presenter
  */
 @InjectViewState
-class NotificationsPresenter: MvpPresenter<NotificationsView>(), Callback<Any> {
+class NotificationsPresenter: MvpPresenter<NotificationsView>(), Callback<ResultWrapper<List<EventNotification>>> {
 
     /**
      * Update notifications list
@@ -27,20 +27,19 @@ class NotificationsPresenter: MvpPresenter<NotificationsView>(), Callback<Any> {
         // Progress is switched off in both callbacks and on every branch.
         viewState.setProgress(true)
 
-        val apiCall = DortenoApp.graph.apiService.eventNotifications
+        val apiCall = DortenoApp.graph.apiService.getEventNotifications()
         apiCall.enqueue(this)
     }
 
     // Retrofit callback
 
-    override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+    override fun onResponse(call: Call<ResultWrapper<List<EventNotification>>>?, response: Response<ResultWrapper<List<EventNotification>>>?) {
         if (response != null && response.isSuccessful) {
             // An unsuccessful response, a null body or null data each end in error_occurred. An
             // empty list still counts as success and shows no_notifications.
-            val body = response.body() as ResultWrapper?
+            val body = response.body()
             if (body != null) {
-                @Suppress("UNCHECKED_CAST")
-                val data = body.data as List<EventNotification>?
+                val data: List<EventNotification>? = body.data
                 if (data != null) {
                     // The view gets the data before setMessage, so the fragment's empty-list check
                     // sees the new item count.
@@ -58,8 +57,8 @@ class NotificationsPresenter: MvpPresenter<NotificationsView>(), Callback<Any> {
         viewState.setProgress(false)
     }
 
-    override fun onFailure(call: Call<Any>?, t: Throwable?) {
+    override fun onFailure(call: Call<ResultWrapper<List<EventNotification>>>?, t: Throwable?) {
         viewState.setProgress(false)
-        viewState.setMessage(t.getStringResId())
+        viewState.setMessage(t.stringResId)
     }
 }

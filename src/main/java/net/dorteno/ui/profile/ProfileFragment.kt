@@ -59,11 +59,11 @@ class ProfileFragment : MvpFragment(), ProfileView, View.OnClickListener,
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        menu = activity.profileMenu()
+        menu = profileMenu(activity)
         // The adapter keeps this same list instance, so expanding and collapsing groups edits
         // menu[0] itself.
         val adapter = ProfileMenuAdapter(menu[0]!!)
-            .apply { setItemClickListener(this@ProfileFragment) }
+            .apply { itemClickListener = this@ProfileFragment }
 
         recyclerView.adapter = adapter
 

@@ -16,7 +16,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 @InjectViewState
-class ProfilePresenter : MvpPresenter<ProfileView>(), Callback<Any> {
+class ProfilePresenter : MvpPresenter<ProfileView>(), Callback<ResultWrapper<UserInfo>> {
   fun logout() {
     DortenoApp.graph.dataStorage.clear()
     DortenoApp.graph.dataCache.clear()
@@ -33,17 +33,17 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), Callback<Any> {
   }
 
   fun updateUserInfo() {
-    DortenoApp.graph.apiService.getSelfInfo().enqueue(this as Callback<Any>)
+    DortenoApp.graph.apiService.getSelfInfo().enqueue(this)
   }
 
-  override fun onFailure(call: Call<Any>?, t: Throwable?) {
+  override fun onFailure(call: Call<ResultWrapper<UserInfo>>?, t: Throwable?) {
     t?.printStackTrace()
   }
 
-  override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+  override fun onResponse(call: Call<ResultWrapper<UserInfo>>?, response: Response<ResultWrapper<UserInfo>>?) {
     // Unsuccessful responses, a null body or null data are ignored. Failures are only logged.
     if (response?.isSuccessful == true)
-      (response.body() as ResultWrapper?)?.data?.let { (it as UserInfo).let {
+      response.body()?.data?.let { it.let {
         DortenoApp.graph.dataStorage.run {
           userId = it.id
           userNickname = it.nickname

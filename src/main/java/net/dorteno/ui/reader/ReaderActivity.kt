@@ -42,7 +42,7 @@ class ReaderActivity : MvpAppCompatActivity(), ReaderView, WebNavCallback, WebUi
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        requestedOrientation = DortenoApp.graph.getAppSettings().getOrientationLock()
+        requestedOrientation = DortenoApp.graph.appSettings.orientationLock
         setContentView(R.layout.activity_reader)
         setTitle(R.string.loading)
         targetUrl = intent.getStringExtra("target")
@@ -144,7 +144,7 @@ class ReaderActivity : MvpAppCompatActivity(), ReaderView, WebNavCallback, WebUi
     }
 
     override fun onJsAlert(message: String) {
-        alert(this, message)
+        alert(message)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean = when (item.itemId) {

@@ -174,7 +174,7 @@ class ReaderFragment : MvpFragment(), ReaderView, WebNavCallback, WebUiCallback,
         } ?: false
     }
 
-    override fun scrollToTop() = webView.smoothScrollToTop()
+    override fun scrollToTop() { webView.smoothScrollToTop() }
 
     companion object {
         // "target" is the key read by refresh, onActivityCreated and onLinkClick.

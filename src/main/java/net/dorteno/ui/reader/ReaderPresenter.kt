@@ -5,6 +5,7 @@ import android.webkit.CookieManager
 import com.arellomobile.mvp.InjectViewState
 import com.arellomobile.mvp.MvpPresenter
 
+import net.dorteno.BuildConfig
 import net.dorteno.DortenoApp
 import net.dorteno.ui.common.FileChooser
 
@@ -20,14 +21,14 @@ class ReaderPresenter : MvpPresenter<ReaderView>() {
         val ds = DortenoApp.graph.dataStorage
         // Session cookies are set before loading so the page opens signed in, but only when
         // authorized.
-        if (ds.isAuthorized) {
-            CookieManager.getInstance().setCookie("dorteno.net", "PHPSESSID=${ds.phpsessid}")
-            CookieManager.getInstance().setCookie("dorteno.net", "remme2=${ds.remme2}")
+        if (ds.isAuthorized()) {
+            CookieManager.getInstance().setCookie(BuildConfig.API_DOMAIN, "PHPSESSID=${ds.phpsessid}")
+            CookieManager.getInstance().setCookie(BuildConfig.API_DOMAIN, "remme2=${ds.remme2}")
         }
-        // A URL without "//dorteno.net" is treated as a path, e.g. "/readfic/1" becomes apiSchema
-        // + "dorteno.net/readfic/1".
-        viewState.loadUrl(if (url.contains("//dorteno.net")) url
-        else DortenoApp.apiSchema + "dorteno.net" + url)
+        // A URL without "//" and the site domain is treated as a path, e.g. "/readfic/1" becomes
+        // apiSchema + API_DOMAIN + "/readfic/1".
+        viewState.loadUrl(if (url.contains("//${BuildConfig.API_DOMAIN}")) url
+        else DortenoApp.apiSchema + BuildConfig.API_DOMAIN + url)
     }
 
     fun onPageLoaded() {

@@ -17,11 +17,11 @@ class SettingsActivity : AppCompatActivity(), Preference.OnPreferenceClickListen
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
-        setSupportActionBar(this)
+        setSupportActionBar()
         // The orientation lock comes from app settings and is applied on every create, including
         // recreation.
         requestedOrientation = DortenoApp.graph.appSettings.orientationLock
-        enableHomeAsUp(this)
+        enableHomeAsUp()
 
         fragment = SettingsFragment()
         // commitAllowingStateLoss does not throw when the state is already saved, but such a

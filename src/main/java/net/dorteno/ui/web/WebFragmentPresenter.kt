@@ -3,6 +3,7 @@ package net.dorteno.ui.web
 import android.webkit.CookieManager
 import com.arellomobile.mvp.InjectViewState
 import com.arellomobile.mvp.MvpPresenter
+import net.dorteno.BuildConfig
 import net.dorteno.DortenoApp
 import net.dorteno.ui.common.FileChooser
 
@@ -11,8 +12,8 @@ class WebFragmentPresenter : MvpPresenter<WebFragmentView>() {
     var fileChooser: FileChooser? = null
 
     /**
-     * A url without "//dorteno.net" is treated as a path, so "/readfic/1" becomes apiSchema +
-     * "dorteno.net/readfic/1".
+     * A url without "//" and the site domain is treated as a path, so "/readfic/1" becomes apiSchema +
+     * API_DOMAIN + "/readfic/1".
      */
     fun loadUrl(url: String) {
         // Progress stays on until onPageLoaded clears it.
@@ -22,13 +23,13 @@ class WebFragmentPresenter : MvpPresenter<WebFragmentView>() {
         // Otherwise no cookies are set.
         if (dataStorage.isAuthorized()) {
             val authCookie = "PHPSESSID=${dataStorage.phpsessid}"
-            CookieManager.getInstance().setCookie("dorteno.net", authCookie)
+            CookieManager.getInstance().setCookie(BuildConfig.API_DOMAIN, authCookie)
             val remme2Cookie = "remme2=${dataStorage.remme2}"
-            CookieManager.getInstance().setCookie("dorteno.net", remme2Cookie)
+            CookieManager.getInstance().setCookie(BuildConfig.API_DOMAIN, remme2Cookie)
         }
         // Relative paths are resolved against the site
-        viewState.loadUrl(if (!url.contains("//dorteno.net"))
-            "${DortenoApp.apiSchema}dorteno.net$url" else url)
+        viewState.loadUrl(if (!url.contains("//${BuildConfig.API_DOMAIN}"))
+            "${DortenoApp.apiSchema}${BuildConfig.API_DOMAIN}$url" else url)
     }
 
     fun onPageLoaded() {

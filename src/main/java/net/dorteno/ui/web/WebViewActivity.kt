@@ -43,9 +43,9 @@ class WebViewActivity : MvpAppCompatActivity(), WebFragmentView, WebNavCallback,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_webview)
-        setSupportActionBar(this, R.id.toolbar)
+        setSupportActionBar(R.id.toolbar)
         requestedOrientation = DortenoApp.graph.appSettings.orientationLock
-        enableHomeAsUp(this)
+        enableHomeAsUp()
         setTitle(R.string.loading)
 
         // The launching intent must carry a "target" string extra, and refresh reuses it.
@@ -123,7 +123,7 @@ class WebViewActivity : MvpAppCompatActivity(), WebFragmentView, WebNavCallback,
         swipeRefreshLayout.isRefreshing = progress
     }
 
-    override fun onJsAlert(message: String) = alert(this, message)
+    override fun onJsAlert(message: String) = alert(message)
 
     /**
      * Without storage read permission this returns false and opens nothing. The chooser is kept in

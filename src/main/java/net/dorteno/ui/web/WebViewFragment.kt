@@ -99,7 +99,7 @@ class WebViewFragment : MvpFragment(), WebFragmentView, WebNavCallback, WebUiCal
 
     override fun loadUrl(target: String) = webView.loadUrl(target)
     override fun setInProgress(progress: Boolean) { swipeRefreshLayout.isRefreshing = progress }
-    override fun onLinkClick(url: String) = NavigationHelper.openUrl(activity, url)
+    override fun onLinkClick(url: String) { NavigationHelper.openUrl(activity, url) }
     override fun onPageLoaded() {
         // The title is set only while resumed; onResume sets it again otherwise.
         if (isResumed) activity?.title = webView.title
@@ -136,7 +136,7 @@ class WebViewFragment : MvpFragment(), WebFragmentView, WebNavCallback, WebUiCal
         return false
     }
 
-    override fun scrollToTop() = webView.smoothScrollToTop()
+    override fun scrollToTop() { webView.smoothScrollToTop() }
 
     companion object {
         // The "target" key is read in onViewCreated and by the refresh listener.

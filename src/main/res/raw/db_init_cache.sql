@@ -1,0 +1,1 @@
+CREATE TABLE event_notifications (type TEXT NOT NULL, count INTEGER NOT NULL)

@@ -1,0 +1,50 @@
+package net.dorteno
+
+import android.os.Looper
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.robolectric.Shadows.shadowOf
+import java.net.InetAddress
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The site the tests talk to: one server on the port of the site setting (dorteno.domain, set by
+ * the build), answering with whatever the running test hands to [answer].
+ */
+object TestSite {
+    val requests = CopyOnWriteArrayList<RecordedRequest>()
+    @Volatile private var handler: (RecordedRequest) -> MockResponse = { MockResponse().setResponseCode(404) }
+
+    val server: MockWebServer by lazy {
+        MockWebServer().apply {
+            dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest): MockResponse {
+                    requests += request
+                    return handler(request)
+                }
+            }
+            start(InetAddress.getByName("127.0.0.1"), BuildConfig.API_DOMAIN.substringAfter(':').toInt())
+        }
+    }
+
+    fun answer(block: (RecordedRequest) -> MockResponse) {
+        server
+        requests.clear()
+        handler = block
+    }
+
+    fun json(body: String, code: Int = 200) = MockResponse().setResponseCode(code)
+            .setHeader("Content-Type", "application/json").setBody(body)
+
+    /** Runs the main looper until [done] holds (calls answer on OkHttp's threads), 5 s at most. */
+    fun idleUntil(done: () -> Boolean) {
+        val until = System.currentTimeMillis() + 5000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done() || System.currentTimeMillis() > until) return
+            Thread.sleep(10)
+        }
+    }
+}
