@@ -1,6 +1,7 @@
 package net.dorteno
 
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -48,3 +49,6 @@ object TestSite {
         }
     }
 }
+
+/** Lays a list out tall enough for all its rows to have views. */
+fun RecyclerView.lay() { measure(0, 0); layout(0, 0, 480, 4000) }
