@@ -37,7 +37,9 @@ class DownloadService : Service() {
         private const val NOTIFICATION_ID_BASE = 10
 
         fun start(context: Context, url: String) {
-            context.startService(Intent(context, DownloadService::class.java).setData(Uri.parse(url)))
+            // A site path (a link from outside hands on only its path) becomes the site's URL.
+            val full = if (url.startsWith("/")) DortenoApp.apiSchema + BuildConfig.API_DOMAIN + url else url
+            context.startService(Intent(context, DownloadService::class.java).setData(Uri.parse(full)))
         }
     }
 

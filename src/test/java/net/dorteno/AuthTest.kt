@@ -73,6 +73,7 @@ class AuthTest {
         assertEquals(listOf("PHPSESSID=s1", "remme2=r1"), TestSite.requests[1].headers.values("cookie"))
         assertTrue(activity.fragmentManager.findFragmentById(R.id.content) is ProfileFragment)
         assertEquals(activity.getString(R.string.login_success), ShadowToast.getTextOfLatestToast())
+        assertEquals(NotificationService::class.java.name, shadowOf(activity).nextStartedService.component!!.className)
     }
 
     @Test
