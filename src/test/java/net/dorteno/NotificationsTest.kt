@@ -77,20 +77,20 @@ class NotificationsTest {
     fun emptyAndErrorAnswersShowTheirMessages() {
         signIn()
         TestSite.answer { TestSite.json(list()) }
-        val (_, f) = openList()
+        val (activity, f) = openList()
         val holder = f.view!!.findViewById<TextView>(R.id.textView_holder)
         TestSite.idleUntil { holder.visibility == View.VISIBLE }
         assertEquals(app.getString(R.string.no_notifications), holder.text.toString())
         assertEquals(0, badge())
 
         TestSite.answer { MockResponse().setResponseCode(500) }
-        f.presenter.update()
+        activity.onOptionsItemSelected(RoboMenu(activity).add(0, R.id.nav_notifications, 0, ""))   // refreshes the open list
         TestSite.idleUntil { holder.text.toString() == app.getString(R.string.error_occurred) }
         assertEquals(app.getString(R.string.error_occurred), holder.text.toString())
 
         cache.putMultipleObjects(CacheHelper.TABLE_NOTIFICATIONS, listOf(EventNotification("pm", 1)))
         TestSite.answer { TestSite.json(list("typo" to 1)) }
-        f.presenter.update()
+        refresh(f.view!!.findViewById(R.id.swipeRefreshLayout))
         TestSite.idleUntil { f.view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 1 }
         TestSite.answer { TestSite.json("{broken") }                      // a list is shown: a toast
         f.presenter.update()

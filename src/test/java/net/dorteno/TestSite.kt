@@ -1,6 +1,7 @@
 package net.dorteno
 
 import android.os.Looper
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -52,3 +53,9 @@ object TestSite {
 
 /** Lays a list out tall enough for all its rows to have views. */
 fun RecyclerView.lay() { measure(0, 0); layout(0, 0, 480, 4000) }
+
+/** Pulls to refresh, as a finger would: the layout's listener gets the call. */
+fun refresh(layout: SwipeRefreshLayout) {
+    (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+}

@@ -78,6 +78,10 @@ class WebTest {
         assertTrue(swipe.isRefreshing)
         shadowOf(web).webViewClient.onPageFinished(web, "$site/rules")
         assertFalse(swipe.isRefreshing)
+        web.loadUrl("$site/rules/other")
+        refresh(swipe)
+        assertEquals("$site/rules", shadowOf(web).lastLoadedUrl)
+        assertTrue(swipe.isRefreshing)
 
         @Suppress("DEPRECATION")
         shadowOf(web).webViewClient.onReceivedError(web, -2, "host lookup", "$site/rules")

@@ -14,10 +14,10 @@ class AppSettings(context: Context) {
 
     companion object {
         fun init(context: Context) {
-            // With readAgain false, the XML defaults are applied once and do not overwrite values
-            // the user has already saved.
+            // The XML defaults are applied once and do not overwrite values the user has already
+            // saved. The first call marks defaults as set, so the second must read again.
             PreferenceManager.setDefaultValues(context, R.xml.pref_main, false)
-            PreferenceManager.setDefaultValues(context, R.xml.pref_notifications, false)
+            PreferenceManager.setDefaultValues(context, R.xml.pref_notifications, true)
             // This flag is what isInitialized reads, so it reports whether init has completed on
             // this install.
             PreferenceManager

@@ -197,9 +197,9 @@ class MainActivity : AppCompatActivity(),
                 if (fragmentManager.canPopBackStack) {
                     fragmentManager.popBackStack()
                     graph.historyStore.lastUrl = null
-                    // lastSection receives the entry removed from navStack, keeping it aligned
-                    // with the fragment pop.
-                    graph.historyStore.lastSection = navStack.pop()
+                    // navStack drops the popped screen along with the fragment pop, and lastSection
+                    // becomes the screen now on top.
+                    graph.historyStore.lastSection = navStack.run { pop(); peek() }
                     syncNavMenu()
                     
                     true
@@ -292,7 +292,7 @@ class MainActivity : AppCompatActivity(),
         if (fragmentManager.canPopBackStack) {
             fragmentManager.popBackStack()
             graph.historyStore.lastUrl = null
-            graph.historyStore.lastSection = navStack.pop()
+            graph.historyStore.lastSection = navStack.run { pop(); peek() }
             syncNavMenu()
         } else {
             // With confirmExit on, the first press only arms a 2000 ms window. A second press
