@@ -43,7 +43,7 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), Callback<ResultWrapper<Use
   override fun onResponse(call: Call<ResultWrapper<UserInfo>>?, response: Response<ResultWrapper<UserInfo>>?) {
     // Unsuccessful responses, a null body or null data are ignored. Failures are only logged.
     if (response?.isSuccessful == true)
-      response.body()?.data?.let { it.let {
+      response.body()?.data?.let {
         DortenoApp.graph.dataStorage.run {
           userId = it.id
           userNickname = it.nickname
@@ -56,7 +56,7 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), Callback<ResultWrapper<Use
           // The view is notified only after every field has been written.
           viewState.onUserUpdated()
         }
-      }}
+      }
 
   }
 }
