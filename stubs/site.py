@@ -47,7 +47,7 @@ class Site(BaseHTTPRequestHandler):
                 ("Set-Cookie", f"remme2={remme}; path=/; HttpOnly")]
 
     def user(self):
-        cookie = SimpleCookie(self.headers.get("Cookie", ""))
+        cookie = SimpleCookie()
         for header in self.headers.get_all("Cookie") or []:
             cookie.load(header)
         sid, remme = cookie.get("PHPSESSID"), cookie.get("remme2")

@@ -6,7 +6,6 @@ import android.widget.EditText
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.support.design.widget.BottomNavigationView
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -127,9 +126,7 @@ class AuthTest {
         }
     }
 
-    private fun signedIn() = DortenoApp.graph.dataStorage.apply {
-        phpsessid = "s1"; remme2 = "r1"; userId = 7; userNickname = "Reader"; userPremium = null
-    }
+    private fun signedIn() = signIn().apply { userNickname = "Reader"; userPremium = null }
 
     @Test
     fun socialSignInReturnsOkOnceBothCookiesAreStoredAndFetchesTheProfile() {
@@ -229,7 +226,7 @@ class AuthTest {
         assertEquals(0, DortenoApp.graph.dataCache.getCount(CacheHelper.TABLE_NOTIFICATIONS))
         assertEquals(null, CookieManager.getInstance().getCookie("http://${BuildConfig.API_DOMAIN}/"))
         assertTrue(activity.fragmentManager.findFragmentById(R.id.content) is SignInFragment)
-        val bar = activity.findViewById<BottomNavigationView>(R.id.nav_bottom)
+        val bar = activity.bar()
         assertEquals(R.id.nav_authorize, bar.menu.getItem(bar.menu.size() - 1).itemId)
         val badge = shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.last()
         assertEquals(0, badge.getIntExtra("badge_count", -1))

@@ -3,7 +3,6 @@ package net.dorteno
 import android.app.Activity
 import android.os.Looper
 import android.preference.PreferenceManager
-import android.support.design.widget.BottomNavigationView
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.webkit.WebView
@@ -34,9 +33,6 @@ import java.time.Duration
 class MainScreenTest {
 
     private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    private fun MainActivity.top() = fragmentManager.run { executePendingTransactions(); findFragmentById(R.id.content) }
-    private fun MainActivity.bar() = findViewById<BottomNavigationView>(R.id.nav_bottom)
-    private fun MainActivity.checked(id: Int) = bar().menu.findItem(id).run { isCheckable && isChecked }
     private fun MainActivity.tap(id: Int) { bar().selectedItemId = id }
     private fun MainActivity.menuRow(i: Int) = findViewById<RecyclerView>(R.id.recyclerView).apply { lay() }
             .findViewHolderForAdapterPosition(i)!!.itemView

@@ -34,7 +34,6 @@ class NotificationsTest {
     private fun cached() = cache.getMultipleObjects(CacheHelper.TABLE_NOTIFICATIONS, EventNotification::class.java)
     private fun badge() = shadowOf(app).broadcastIntents.last { it.action == "android.intent.action.BADGE_COUNT_UPDATE" }
             .getIntExtra("badge_count", -1)
-    private fun signIn() = DortenoApp.graph.dataStorage.apply { phpsessid = "s1"; remme2 = "r1" }
     private fun list(vararg n: Pair<String, Int>) =
             """{"result":true,"data":[${n.joinToString(",") { """{"type":"${it.first}","count":${it.second}}""" }}],"error":null}"""
 

@@ -1,6 +1,5 @@
 package net.dorteno
 
-import android.support.design.widget.BottomNavigationView
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import net.dorteno.ui.MainActivity
@@ -19,7 +18,7 @@ class StartApp {
     @Test
     fun start() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
-        val bar = activity.findViewById<BottomNavigationView>(R.id.nav_bottom)
+        val bar = activity.bar()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         list.measure(0, 0); list.layout(0, 0, 480, 4000)
         println("site: ${DortenoApp.apiSchema}${BuildConfig.API_DOMAIN}")

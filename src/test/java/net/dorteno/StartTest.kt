@@ -1,7 +1,6 @@
 package net.dorteno
 
 import android.preference.PreferenceManager
-import android.support.design.widget.BottomNavigationView
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.nostra13.universalimageloader.core.ImageLoader
@@ -20,9 +19,6 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
-    private fun MainActivity.top() = fragmentManager.run { executePendingTransactions(); findFragmentById(R.id.content) }
-    private fun MainActivity.bar() = findViewById<BottomNavigationView>(R.id.nav_bottom)
-    private fun MainActivity.checked(id: Int) = bar().menu.findItem(id).run { isCheckable && isChecked }
 
     @Test
     fun firstStartOpensTheMainMenuTab() {

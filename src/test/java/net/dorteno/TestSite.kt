@@ -1,8 +1,10 @@
 package net.dorteno
 
 import android.os.Looper
+import android.support.design.widget.BottomNavigationView
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
+import net.dorteno.ui.MainActivity
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -59,3 +61,14 @@ fun refresh(layout: SwipeRefreshLayout) {
     (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
             .get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 }
+
+/** A signed-in session as the app stores it. */
+fun signIn() = DortenoApp.graph.dataStorage.apply { phpsessid = "s1"; remme2 = "r1"; userId = 7 }
+
+/** The screen in the content area, once pending transactions have run. */
+fun MainActivity.top() = fragmentManager.run { executePendingTransactions(); findFragmentById(R.id.content) }
+
+fun MainActivity.bar() = findViewById<BottomNavigationView>(R.id.nav_bottom)
+
+/** Shown as checked: the bar unchecks items by making them not checkable. */
+fun MainActivity.checked(id: Int) = bar().menu.findItem(id).run { isCheckable && isChecked }

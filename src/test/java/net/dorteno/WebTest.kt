@@ -42,10 +42,8 @@ class WebTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val site = "http://${BuildConfig.API_DOMAIN}"
-    private fun signIn() = DortenoApp.graph.dataStorage.apply { phpsessid = "s1"; remme2 = "r1"; userId = 7 }
     private fun main(intent: Intent? = null): ActivityController<MainActivity> =
             Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-    private fun MainActivity.top() = fragmentManager.run { executePendingTransactions(); findFragmentById(R.id.content) }
     private fun MainActivity.web() = top().view!!.findViewById<WebView>(R.id.webView)
 
     @Test
@@ -59,7 +57,7 @@ class WebTest {
 
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "$site/home/news")           // a bottom-bar section
         assertTrue(activity.top() is WebViewFragment)
-        assertEquals(R.id.nav_news, activity.findViewById<android.support.design.widget.BottomNavigationView>(R.id.nav_bottom).selectedItemId)
+        assertEquals(R.id.nav_news, activity.bar().selectedItemId)
         shadowOf(activity.web()).webViewClient.shouldOverrideUrlLoading(activity.web(), "$site/readfic/42")
         assertTrue(activity.top() is ReaderFragment)
         activity.onBackPressed()
