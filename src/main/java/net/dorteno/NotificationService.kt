@@ -142,7 +142,7 @@ class NotificationService : Service(), Callback<ResultWrapper<List<EventNotifica
 
                         NotificationCompat.Builder(this@NotificationService, CHANNEL_ID).run {
                             setGroup(GROUP_ID).setColor(color).setAutoCancel(true)
-                            setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_SUMMARY)
+                            setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_CHILDREN)
                             setNumber(n.count)
                             // Events of the same type sort next to each other within the group.
                             setSortKey(n.type)

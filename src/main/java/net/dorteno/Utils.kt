@@ -606,8 +606,8 @@ fun Any.toContentValues(): ContentValues {
                 Byte::class.java -> values.put(name, field.getByte(this))
                 Short::class.java -> values.put(name, field.getShort(this))
                 Boolean::class.java -> values.put(name, field.getBoolean(this))
-                String::class.java -> values.put(name, field.get(this) as String)
-                Date::class.java -> values.put(name, (field.get(this) as Date).time)
+                String::class.java -> values.put(name, field.get(this) as String?)
+                Date::class.java -> values.put(name, (field.get(this) as Date?)?.time)
                 else -> values.put(name, toBytes(field.get(this)))
             }
         }

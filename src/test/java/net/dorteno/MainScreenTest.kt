@@ -58,6 +58,13 @@ class MainScreenTest {
         assertTrue(activity.top() is SignInFragment)
         assertTrue(activity.checked(R.id.nav_authorize))
         assertEquals(R.id.nav_authorize, DortenoApp.graph.historyStore.lastSection)
+
+        activity.openUrl("/faq"); activity.openSection(R.id.nav_rules); activity.top()
+        activity.onOptionsItemSelected(RoboMenuItem(android.R.id.home))   // up to a URL screen: the next start reopens it
+        assertEquals("/faq", start().top().arguments.getString("target"))
+        activity.openSection(R.id.nav_rules); activity.top()
+        activity.onBackPressed()
+        assertEquals("/faq", DortenoApp.graph.historyStore.lastUrl)
     }
 
     @Test

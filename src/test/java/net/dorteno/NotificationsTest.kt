@@ -3,10 +3,12 @@ package net.dorteno
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
+import android.support.v4.app.NotificationCompat
 import android.graphics.drawable.LayerDrawable
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
+import com.google.gson.Gson
 import net.dorteno.core.CacheHelper
 import net.dorteno.core.models.EventNotification
 import net.dorteno.core.models.diffs
@@ -127,6 +129,7 @@ class NotificationsTest {
                 shadowOf(shadowOf(manager).getNotification(R.id.nav_messaging)).contentText)
         assertEquals(R.id.nav_typos, shadowOf(shadowOf(manager).getNotification(R.id.nav_typos).contentIntent)
                 .savedIntent.getIntExtra("section", 0))
+        assertEquals(NotificationCompat.GROUP_ALERT_CHILDREN, bundled[0].groupAlertBehavior)   // no summary is posted
 
         manager.cancelAll()
         DortenoApp.graph.appSettings.notifications.show = false
@@ -154,6 +157,8 @@ class NotificationsTest {
         assertEquals(listOf(EventNotification("pm", 1)), cached())
         cache.clear()
         assertEquals(0, cache.getCount(CacheHelper.TABLE_NOTIFICATIONS))
+        val untyped = Gson().fromJson("""{"count":1}""", EventNotification::class.java).toContentValues()
+        assertEquals(null, untyped.getAsString("type"))
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.preference.CheckBoxPreference
 import android.preference.ListPreference
 import android.preference.PreferenceFragment
 import android.preference.PreferenceManager
+import android.view.ViewGroup
 import net.dorteno.core.AppSettings
 import net.dorteno.ui.settings.NotificationsSettingsFragment
 import net.dorteno.ui.settings.SettingsActivity
@@ -31,7 +32,8 @@ class SettingsTest {
         // The host's default notification sound, which a device has and Robolectric's player lacks.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), ShadowMediaPlayer.MediaInfo(1000, 0))
-        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        val activity = controller.get()
         val main = activity.top()
         assertTrue(main is SettingsFragment)
         (main.findPreference("confirm_exit") as CheckBoxPreference).isChecked = false
@@ -49,11 +51,15 @@ class SettingsTest {
         assertEquals("Максимальный", priority.summary.toString())
         assertEquals(2, DortenoApp.graph.appSettings.notifications.priority)
 
-        activity.onBackPressed()
-        assertTrue(activity.top() is SettingsFragment)
-        assertFalse(activity.isFinishing)
-        activity.onBackPressed()
-        assertTrue(activity.isFinishing)
+        controller.recreate()                                       // turned: the screen shown stays
+        val turned = controller.get()
+        assertTrue(turned.top() is NotificationsSettingsFragment)
+        turned.onBackPressed()
+        assertTrue(turned.top() is SettingsFragment)
+        assertEquals(1, turned.findViewById<ViewGroup>(R.id.content).childCount)
+        assertFalse(turned.isFinishing)
+        turned.onBackPressed()
+        assertTrue(turned.isFinishing)
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.webkit.CookieManager
 import android.webkit.ValueCallback
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.TextView
@@ -81,6 +82,15 @@ class WebTest {
         assertEquals("$site/rules", shadowOf(web).lastLoadedUrl)
         assertTrue(swipe.isRefreshing)
 
+        shadowOf(web).webViewClient.onReceivedError(web, object : WebResourceRequest {   // a failed image
+            override fun getUrl() = Uri.parse("$site/a.png")
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }, null)
+        assertEquals(null, shadowOf(web).lastLoadData)
         @Suppress("DEPRECATION")
         shadowOf(web).webViewClient.onReceivedError(web, -2, "host lookup", "$site/rules")
         assertEquals(app.resources.getRawString(R.raw.page_error), shadowOf(web).lastLoadData.data)
@@ -111,12 +121,17 @@ class WebTest {
 
     @Test
     fun webViewActivityLoadsItsTarget() {
-        val activity = Robolectric.buildActivity(WebViewActivity::class.java,
-                Intent(app, WebViewActivity::class.java).putExtra("target", "/faq")).setup().get()
-        val web = activity.findViewById<WebView>(R.id.webView)
+        val controller = Robolectric.buildActivity(WebViewActivity::class.java,
+                Intent(app, WebViewActivity::class.java).putExtra("target", "/faq")).setup()
+        var web = controller.get().findViewById<WebView>(R.id.webView)
         assertEquals("$site/faq", shadowOf(web).lastLoadedUrl)
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "$site/readfic/5")
-        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(MainActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component!!.className)
+
+        shadowOf(web).pushEntryToHistory("$site/faq/2")                 // a page reached from there
+        controller.recreate()                                   // turned: the restored page stays, nothing reloads
+        web = controller.get().findViewById(R.id.webView)
+        assertEquals("$site/faq/2", shadowOf(web).lastLoadedUrl)
     }
 
     @Test
@@ -131,6 +146,9 @@ class WebTest {
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "$site/readfic/42/2")
         assertEquals("$site/readfic/42/2", shadowOf(web).lastLoadedUrl)
         assertTrue(activity.top() is ReaderFragment)
+        val foreign = "https://example.org/?u=//${BuildConfig.API_DOMAIN}/readfic/9"
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, foreign)
+        assertEquals(foreign, shadowOf(activity).nextStartedActivity.dataString)   // the browser, not the reader
 
         web.scrollTo(0, 640)
         controller.pause()
@@ -180,6 +198,11 @@ class WebTest {
             it.moveToFirst()
             assertEquals(file.length(), it.getLong(it.getColumnIndex(android.provider.OpenableColumns.SIZE)))
         }
+
+        val foreign = "https://example.org/?u=//${BuildConfig.API_DOMAIN}/fanfic_download/txt/42"
+        assertTrue(NavigationHelper.openUrl(activity, foreign))
+        assertEquals(foreign, shadowOf(activity).nextStartedActivity.dataString)   // the browser, no download
+        assertEquals(null, shadowOf(activity).nextStartedService)
 
         // Confirmation is off now: a link from outside goes straight to the download of its path.
         val outside = main(Intent(Intent.ACTION_VIEW, Uri.parse("https://dorteno.net/fanfic_download/txt/42"))).get()

@@ -195,11 +195,12 @@ class MainActivity : AppCompatActivity(),
         return when (item.itemId) {
             android.R.id.home -> {
                 if (fragmentManager.canPopBackStack) {
-                    fragmentManager.popBackStack()
-                    graph.historyStore.lastUrl = null
+                    fragmentManager.popBackStackImmediate()
                     // navStack drops the popped screen along with the fragment pop, and lastSection
-                    // becomes the screen now on top.
+                    // becomes the screen now on top; a URL screen (0) is remembered by its target.
                     graph.historyStore.lastSection = navStack.run { pop(); peek() }
+                    graph.historyStore.lastUrl = if (navStack.peek() != 0) null
+                            else fragmentManager.findFragmentById(R.id.content)?.arguments?.getString("target")
                     syncNavMenu()
                     
                     true
@@ -290,9 +291,10 @@ class MainActivity : AppCompatActivity(),
     
     override fun onBackPressed() {
         if (fragmentManager.canPopBackStack) {
-            fragmentManager.popBackStack()
-            graph.historyStore.lastUrl = null
+            fragmentManager.popBackStackImmediate()
             graph.historyStore.lastSection = navStack.run { pop(); peek() }
+            graph.historyStore.lastUrl = if (navStack.peek() != 0) null
+                    else fragmentManager.findFragmentById(R.id.content)?.arguments?.getString("target")
             syncNavMenu()
         } else {
             // With confirmExit on, the first press only arms a 2000 ms window. A second press

@@ -146,9 +146,9 @@ object NavigationHelper {
 
     fun openUrl(activity: Activity?, url: String): Boolean {
         activity ?: return false
-        // Relative paths and URLs containing "//" and the site domain stay in the app. Everything else goes
+        // Relative paths and URLs whose host is the site domain stay in the app. Everything else goes
         // to the external browser.
-        if (!url.startsWith('/') && !url.contains("//${BuildConfig.API_DOMAIN}")) {
+        if (!url.startsWith('/') && Uri.parse(url).authority != BuildConfig.API_DOMAIN) {
             IntentHelper(activity).openInBrowser(url)
             return true
         }

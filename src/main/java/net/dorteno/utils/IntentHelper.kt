@@ -21,7 +21,7 @@ class IntentHelper(private val context: Context) {
     fun openInBrowser(url: String) {
         try {
             val i = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-            context.startActivity(i)
+            open(i)
         } catch (e: Exception) {
             Toast.makeText(context, e.localizedMessage, Toast.LENGTH_SHORT).show()
         }

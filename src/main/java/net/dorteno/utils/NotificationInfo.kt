@@ -67,7 +67,7 @@ data class NotificationInfo(@IdRes val section:Int, val text:String, @DrawableRe
         fun urlFor(what: EventNotification): String = when (what.type) {
             "text_update_mine" -> "/home/versions/mine"
             "pm" -> "/home/messaging"
-            "comment" -> "/home/comments "
+            "comment" -> "/home/comments"
             "text_update_participated" -> "/home/versions/participated"
             "role" -> "/home/requests_to_share"
             else -> "/"

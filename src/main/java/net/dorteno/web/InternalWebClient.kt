@@ -1,5 +1,6 @@
 package net.dorteno.web
 
+import android.net.Uri
 import android.os.Build
 import android.support.annotation.RequiresApi
 import android.webkit.WebResourceError
@@ -31,8 +32,8 @@ class InternalWebClient(private val callback: WebNavCallback) : WebViewClient() 
     }
 
     private fun onUrlNavigate(view: WebView, url: String) {
-        // Only URLs containing "//" and the site domain stay in the app.
-        if (url.contains("//${BuildConfig.API_DOMAIN}")) {
+        // Only URLs whose host is the site domain stay in the app.
+        if (Uri.parse(url).authority == BuildConfig.API_DOMAIN) {
             callback.onLinkClick(url)
         } else {
             IntentHelper(view.context).openInBrowser(url)
@@ -46,8 +47,8 @@ class InternalWebClient(private val callback: WebNavCallback) : WebViewClient() 
 
     @RequiresApi(Build.VERSION_CODES.M)
     override fun onReceivedError(view: WebView, request: WebResourceRequest?, error: WebResourceError?) {
-        // -1 stands in for a missing error.
-        onError(view, error?.errorCode ?: -1)
+        // -1 stands in for a missing error. A failed image or frame leaves the page as it is.
+        if (request?.isForMainFrame != false) onError(view, error?.errorCode ?: -1)
     }
 
     @Suppress("DEPRECATION")

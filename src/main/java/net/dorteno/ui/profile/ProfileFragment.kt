@@ -97,6 +97,8 @@ class ProfileFragment : MvpFragment(), ProfileView, View.OnClickListener,
                         // 4, clicking B removes them, B moves to index 1, and B's subitems go in
                         // at 2.
                         adapter.dataset.removeAll { it.state == MenuItemState.SUBITEM }
+                        adapter.dataset.filter { it.state == MenuItemState.EXPANDED }
+                                .forEach { it.state = MenuItemState.EXPANDABLE }
                         item.state = MenuItemState.EXPANDED
                         val position = adapter.dataset.indexOf(item) + 1
                         // Every group id must have an entry in menu; a missing one gives null, and

@@ -99,7 +99,7 @@ class ReaderFragment : MvpFragment(), ReaderView, WebNavCallback, WebUiCallback,
         super.onResume()
         webView.onResume()
         activity?.let {
-            it.title = webView.title.takeIf { it.isNotEmpty() }
+            it.title = webView.title?.takeIf { it.isNotEmpty() }
                     ?: getString(R.string.app_name)
         }
     }

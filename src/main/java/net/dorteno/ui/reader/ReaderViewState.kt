@@ -3,6 +3,7 @@ package net.dorteno.ui.reader
 import com.arellomobile.mvp.viewstate.MvpViewState
 import com.arellomobile.mvp.viewstate.ViewCommand
 import com.arellomobile.mvp.viewstate.strategy.AddToEndSingleStrategy
+import com.arellomobile.mvp.viewstate.strategy.OneExecutionStateStrategy
 
 class `ReaderView$$State` : MvpViewState<ReaderView>(), ReaderView {
     override fun loadUrl(target: String) {
@@ -42,7 +43,7 @@ class `ReaderView$$State` : MvpViewState<ReaderView>(), ReaderView {
     }
 
     inner class LoadUrlCommand(@JvmField val target: String)
-        : ViewCommand<ReaderView>("loadUrl", AddToEndSingleStrategy::class.java) {
+        : ViewCommand<ReaderView>("loadUrl", OneExecutionStateStrategy::class.java) {
         override fun apply(view: ReaderView) {
             view.loadUrl(target)
         }

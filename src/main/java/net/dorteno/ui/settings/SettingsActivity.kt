@@ -25,8 +25,8 @@ class SettingsActivity : AppCompatActivity(), Preference.OnPreferenceClickListen
 
         fragment = SettingsFragment()
         // commitAllowingStateLoss does not throw when the state is already saved, but such a
-        // transaction can be lost on restore.
-        fragmentManager.beginTransaction()
+        // transaction can be lost on restore. After recreation the restored screens stay.
+        if (savedInstanceState == null) fragmentManager.beginTransaction()
                 .replace(R.id.content, fragment)
                 .commitAllowingStateLoss()
     }

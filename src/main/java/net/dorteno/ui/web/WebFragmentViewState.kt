@@ -3,6 +3,7 @@ package net.dorteno.ui.web
 import com.arellomobile.mvp.viewstate.MvpViewState
 import com.arellomobile.mvp.viewstate.ViewCommand
 import com.arellomobile.mvp.viewstate.strategy.AddToEndSingleStrategy
+import com.arellomobile.mvp.viewstate.strategy.OneExecutionStateStrategy
 
 class `WebFragmentView$$State` : MvpViewState<WebFragmentView>(), WebFragmentView {
     override fun loadUrl(target: String) {
@@ -42,7 +43,7 @@ class `WebFragmentView$$State` : MvpViewState<WebFragmentView>(), WebFragmentVie
      * Each command keeps its argument, so a replay repeats the original call exactly.
      */
     inner class LoadUrlCommand(val target: String) :
-            ViewCommand<WebFragmentView>("loadUrl", AddToEndSingleStrategy::class.java) {
+            ViewCommand<WebFragmentView>("loadUrl", OneExecutionStateStrategy::class.java) {
         override fun apply(view: WebFragmentView) {
             view.loadUrl(target)
         }
