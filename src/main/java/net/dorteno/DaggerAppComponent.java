@@ -33,15 +33,15 @@ public final class DaggerAppComponent implements AppComponent {
    */
   private void initialize(final Builder builder) {
     this.restServiceProvider =
-        DoubleCheck.provider(RetrofitModule_ProvideRestService$ficbook_v0_2_1_releaseFactory.create(builder.retrofitModule));
+        DoubleCheck.provider(RetrofitModule_ProvideRestService$dorteno_v0_2_1_releaseFactory.create(builder.retrofitModule));
     this.dataStorageProvider =
-        DoubleCheck.provider(StorageModule_ProvideDataStorage$ficbook_v0_2_1_releaseFactory.create(builder.storageModule));
+        DoubleCheck.provider(StorageModule_ProvideDataStorage$dorteno_v0_2_1_releaseFactory.create(builder.storageModule));
     this.appSettingsProvider =
-        DoubleCheck.provider(StorageModule_ProvideAppSettings$ficbook_v0_2_1_releaseFactory.create(builder.storageModule));
+        DoubleCheck.provider(StorageModule_ProvideAppSettings$dorteno_v0_2_1_releaseFactory.create(builder.storageModule));
     this.dataCacheProvider =
-        DoubleCheck.provider(StorageModule_ProvideDataCache$ficbook_v0_2_1_releaseFactory.create(builder.storageModule));
+        DoubleCheck.provider(StorageModule_ProvideDataCache$dorteno_v0_2_1_releaseFactory.create(builder.storageModule));
     this.historyStoreProvider =
-        DoubleCheck.provider(StorageModule_ProvideHistoryStore$ficbook_v0_2_1_releaseFactory.create(builder.storageModule));
+        DoubleCheck.provider(StorageModule_ProvideHistoryStore$dorteno_v0_2_1_releaseFactory.create(builder.storageModule));
   }
 
   @Override

@@ -5,10 +5,10 @@ import dagger.internal.Preconditions;
 
 import net.dorteno.core.RestApiService;
 
-public final class RetrofitModule_ProvideRestService$ficbook_v0_2_1_releaseFactory implements Factory<RestApiService> {
+public final class RetrofitModule_ProvideRestService$dorteno_v0_2_1_releaseFactory implements Factory<RestApiService> {
   private final RetrofitModule module;
 
-  public RetrofitModule_ProvideRestService$ficbook_v0_2_1_releaseFactory(RetrofitModule module) {
+  public RetrofitModule_ProvideRestService$dorteno_v0_2_1_releaseFactory(RetrofitModule module) {
     this.module = module;
   }
 
@@ -21,6 +21,6 @@ public final class RetrofitModule_ProvideRestService$ficbook_v0_2_1_releaseFacto
   }
 
   public static Factory<RestApiService> create(RetrofitModule module) {
-    return new RetrofitModule_ProvideRestService$ficbook_v0_2_1_releaseFactory(module);
+    return new RetrofitModule_ProvideRestService$dorteno_v0_2_1_releaseFactory(module);
   }
 }

@@ -5,10 +5,10 @@ import dagger.internal.Preconditions;
 
 import net.dorteno.core.HistoryStore;
 
-public final class StorageModule_ProvideHistoryStore$ficbook_v0_2_1_releaseFactory implements Factory<HistoryStore> {
+public final class StorageModule_ProvideHistoryStore$dorteno_v0_2_1_releaseFactory implements Factory<HistoryStore> {
   private final StorageModule module;
 
-  public StorageModule_ProvideHistoryStore$ficbook_v0_2_1_releaseFactory(StorageModule module) {
+  public StorageModule_ProvideHistoryStore$dorteno_v0_2_1_releaseFactory(StorageModule module) {
     this.module = module;
   }
 
@@ -21,6 +21,6 @@ public final class StorageModule_ProvideHistoryStore$ficbook_v0_2_1_releaseFacto
   }
 
   public static Factory<HistoryStore> create(StorageModule module) {
-    return new StorageModule_ProvideHistoryStore$ficbook_v0_2_1_releaseFactory(module);
+    return new StorageModule_ProvideHistoryStore$dorteno_v0_2_1_releaseFactory(module);
   }
 }

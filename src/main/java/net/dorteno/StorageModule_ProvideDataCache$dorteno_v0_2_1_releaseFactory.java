@@ -5,10 +5,10 @@ import dagger.internal.Preconditions;
 
 import net.dorteno.core.DataCache;
 
-public final class StorageModule_ProvideDataCache$ficbook_v0_2_1_releaseFactory implements Factory<DataCache> {
+public final class StorageModule_ProvideDataCache$dorteno_v0_2_1_releaseFactory implements Factory<DataCache> {
   private final StorageModule module;
 
-  public StorageModule_ProvideDataCache$ficbook_v0_2_1_releaseFactory(StorageModule module) {
+  public StorageModule_ProvideDataCache$dorteno_v0_2_1_releaseFactory(StorageModule module) {
     this.module = module;
   }
 
@@ -21,6 +21,6 @@ public final class StorageModule_ProvideDataCache$ficbook_v0_2_1_releaseFactory 
   }
 
   public static Factory<DataCache> create(StorageModule module) {
-    return new StorageModule_ProvideDataCache$ficbook_v0_2_1_releaseFactory(module);
+    return new StorageModule_ProvideDataCache$dorteno_v0_2_1_releaseFactory(module);
   }
 }

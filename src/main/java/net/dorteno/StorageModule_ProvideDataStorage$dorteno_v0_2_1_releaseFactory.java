@@ -5,10 +5,10 @@ import dagger.internal.Preconditions;
 
 import net.dorteno.core.DataStorage;
 
-public final class StorageModule_ProvideDataStorage$ficbook_v0_2_1_releaseFactory implements Factory<DataStorage> {
+public final class StorageModule_ProvideDataStorage$dorteno_v0_2_1_releaseFactory implements Factory<DataStorage> {
   private final StorageModule module;
 
-  public StorageModule_ProvideDataStorage$ficbook_v0_2_1_releaseFactory(StorageModule module) {
+  public StorageModule_ProvideDataStorage$dorteno_v0_2_1_releaseFactory(StorageModule module) {
     this.module = module;
   }
 
@@ -21,6 +21,6 @@ public final class StorageModule_ProvideDataStorage$ficbook_v0_2_1_releaseFactor
   }
 
   public static Factory<DataStorage> create(StorageModule module) {
-    return new StorageModule_ProvideDataStorage$ficbook_v0_2_1_releaseFactory(module);
+    return new StorageModule_ProvideDataStorage$dorteno_v0_2_1_releaseFactory(module);
   }
 }

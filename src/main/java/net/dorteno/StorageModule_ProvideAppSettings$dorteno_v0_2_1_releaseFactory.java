@@ -5,10 +5,10 @@ import dagger.internal.Preconditions;
 
 import net.dorteno.core.AppSettings;
 
-public final class StorageModule_ProvideAppSettings$ficbook_v0_2_1_releaseFactory implements Factory<AppSettings> {
+public final class StorageModule_ProvideAppSettings$dorteno_v0_2_1_releaseFactory implements Factory<AppSettings> {
   private final StorageModule module;
 
-  public StorageModule_ProvideAppSettings$ficbook_v0_2_1_releaseFactory(StorageModule module) {
+  public StorageModule_ProvideAppSettings$dorteno_v0_2_1_releaseFactory(StorageModule module) {
     this.module = module;
   }
 
@@ -21,6 +21,6 @@ public final class StorageModule_ProvideAppSettings$ficbook_v0_2_1_releaseFactor
   }
 
   public static Factory<AppSettings> create(StorageModule module) {
-    return new StorageModule_ProvideAppSettings$ficbook_v0_2_1_releaseFactory(module);
+    return new StorageModule_ProvideAppSettings$dorteno_v0_2_1_releaseFactory(module);
   }
 }
