@@ -116,8 +116,8 @@ class NotificationService : Service(), Callback<ResultWrapper<List<EventNotifica
                 // On API 26+ the channel decides sound, lights, vibration and importance. Once the
                 // channel exists, recreating it with the same id does not change those, so later
                 // setting changes do not reach it.
-                if (Build.VERSION.SDK_INT >= 26) {
-                    val channel = android.app.NotificationChannel(CHANNEL_ID, getString(R.string.notifications), importance)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    val channel = NotificationChannel(CHANNEL_ID, getString(R.string.notifications), importance)
                     lights?.let {
                         channel.enableLights(true)
                         channel.lightColor = it
@@ -136,7 +136,7 @@ class NotificationService : Service(), Callback<ResultWrapper<List<EventNotifica
 
                 // Bundled mode posts one grouped notification per event. Each uses info.section as
                 // its id, so a newer event in the same section replaces the older one.
-                if (Build.VERSION.SDK_INT >= 21 && bundled) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && bundled) {
                     notifications.forEachIndexed { position, n ->
                         val info = notificationsInfo[position]
 

@@ -303,7 +303,7 @@ inline fun View.repaint(@ColorRes color: Int) {
 inline fun AppCompatActivity.enableTransparentStatusBar() {
 
     // statusBarColor is API 21 and later; the layout flags let content draw under the bar.
-    if (android.os.Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         with(window) {
             decorView.systemUiVisibility = (
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -651,7 +651,7 @@ inline fun WebSettings.applyDefault(context: Context) {
     cacheMode = WebSettings.LOAD_DEFAULT
 
     // mixedContentMode exists only from API 21.
-    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
     }
 

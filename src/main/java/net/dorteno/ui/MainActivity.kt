@@ -27,6 +27,7 @@ import net.dorteno.uncheckAll
 import net.dorteno.ui.common.view
 import net.dorteno.ui.notifications.NotificationsFragment
 import net.dorteno.ui.reader.ReaderFragment
+import net.dorteno.ui.settings.SettingsActivity
 import net.dorteno.ui.web.WebViewFragment
 import net.dorteno.utils.OemBadgeHelper
 import net.dorteno.utils.TextIconDrawable
@@ -130,7 +131,7 @@ class MainActivity : AppCompatActivity(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             // Re-reads the orientation lock setting for this request code.
-            1181 -> {
+            SettingsActivity.REQUEST_CODE -> {
                 requestedOrientation = graph.appSettings.orientationLock
             }
             else -> {

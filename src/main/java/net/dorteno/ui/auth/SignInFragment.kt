@@ -81,13 +81,13 @@ class SignInFragment : MvpFragment(), SignInView {
             // Nothing is launched while the fragment is detached from an activity.
             activity?.let { parent ->
                 startActivityForResult(Intent(parent, SocialLoginActivity::class.java)
-                        .putExtra("type", 0), REQUEST_SOCAUTH)
+                        .putExtra("type", SocialLoginActivity.SOC_VK), REQUEST_SOCAUTH)
             }
         }
         buttonFacebook.setOnClickListener {
             activity?.let { parent ->
                 startActivityForResult(Intent(parent, SocialLoginActivity::class.java)
-                        .putExtra("type", 1), REQUEST_SOCAUTH)
+                        .putExtra("type", SocialLoginActivity.SOC_FB), REQUEST_SOCAUTH)
             }
         }
     }

@@ -64,9 +64,9 @@ class SignInPresenter : MvpPresenter<SignInView>(), Callback<LoginResult> {
                         val reason = body?.reason
                         when (reason) {
                             null -> R.string.error_server_response
-                            "invalid_credentials" -> R.string.error_invalid_credentials
-                            "too_many_attempts" -> R.string.error_too_many_attempts
-                            "deleted" -> R.string.error_profile_deleted
+                            LoginResult.REASON_INVALID_CREDENTIALS -> R.string.error_invalid_credentials
+                            LoginResult.REASON_TOO_MANY_ATTEMPTS -> R.string.error_too_many_attempts
+                            LoginResult.REASON_DELETED -> R.string.error_profile_deleted
                             else -> R.string.error_occurred
                         }
                     }

@@ -81,8 +81,8 @@ class MainMenuFragment : MvpFragment(), MainMenuView, ScrollableFragment,
             R.id.nav_randomfic -> presenter.openRandomFic()
             R.id.nav_app_settings -> {
                 // The activity, not this fragment, starts settings, so the result goes to the
-                // activity's onActivityResult under request code 1181.
-                activity?.startActivityForResult(Intent(activity, SettingsActivity::class.java), 1181)
+                // activity's onActivityResult under SettingsActivity.REQUEST_CODE.
+                activity?.startActivityForResult(Intent(activity, SettingsActivity::class.java), SettingsActivity.REQUEST_CODE)
             }
             else -> NavigationHelper.openSection(activity, item.id)
         }
