@@ -11,7 +11,7 @@ import javax.inject.Inject
 import net.dorteno.core.AppSettings
 import net.dorteno.core.DataStorage
 import net.dorteno.utils.AvatarDisplayer
-import net.dorteno.utils.FbImageLoader
+import net.dorteno.utils.FbImageDownloader
 
 class DortenoApp : Application() {
 
@@ -43,7 +43,7 @@ class DortenoApp : Application() {
         ImageLoader.getInstance().init(
             ImageLoaderConfiguration.Builder(this)
                 .defaultDisplayImageOptions(optionsBuilder.build())
-                .imageDownloader(FbImageLoader(this))
+                .imageDownloader(FbImageDownloader(this))
                 .memoryCache(UsingFreqLimitedMemoryCache(2 * 1024 * 1024))
                 .build()
         )

@@ -108,12 +108,12 @@ class DownloadService : Service() {
         override fun doInBackground(vararg params: Call): File? {
             try {
                 val response = params[0].execute()
-                val contentDispo = response.header("content-disposition")
-                if (contentDispo != null) {
+                val contentDisposition = response.header("content-disposition")
+                if (contentDisposition != null) {
                     // Takes the value after filename=, without the optional quotes, e.g.
                     // attachment; filename="a.fb2" gives a.fb2. If the pattern does not match,
                     // replaceFirst returns the whole header unchanged.
-                    val filename = contentDispo.replaceFirst("(?i)^.*filename=\"?([^\"]+)\"?.*\$".toRegex(), "$1")
+                    val filename = contentDisposition.replaceFirst("(?i)^.*filename=\"?([^\"]+)\"?.*\$".toRegex(), "$1")
                     if (filename != null) {
                         // App-specific downloads directory, falling back to the public one
                         val downloadsDir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
@@ -125,7 +125,7 @@ class DownloadService : Service() {
                         file.createNewFile()
 
                         // Check response for any data
-                        val fileIs = response.body()?.byteStream()?.buffered() ?: return null
+                        val inputStream = response.body()?.byteStream()?.buffered() ?: return null
 
                         val outputStream = file.outputStream()
                         val data = ByteArray(512)
@@ -135,7 +135,7 @@ class DownloadService : Service() {
                         val totalSize = response.header("content-length")?.toIntOrNull() ?: 0 // value in bytes
                         var total = 0
                         while (true) {
-                            val count = fileIs.read(data)
+                            val count = inputStream.read(data)
                             if (count <= 0) break
 
                             outputStream.write(data, 0, count)
@@ -148,7 +148,7 @@ class DownloadService : Service() {
 
                         outputStream.flush()
                         outputStream.close()
-                        fileIs.close()
+                        inputStream.close()
 
                         return file
                     }
@@ -190,9 +190,9 @@ class DownloadService : Service() {
                     setSmallIcon(android.R.drawable.stat_sys_download_done)
 
                     val openIntent = Intent(Intent.ACTION_VIEW)
-                    val extension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(result.extension)
+                    val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(result.extension)
                     val resultUri = FileProvider.getUriForFile(applicationContext, "net.dorteno.files", result)
-                    openIntent.setDataAndType(resultUri, extension)
+                    openIntent.setDataAndType(resultUri, mimeType)
                     // The read grant lets the viewer app open the content URI without storage
                     // permission.
                     openIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION

@@ -156,7 +156,7 @@ class NotificationService : Service(), Callback<ResultWrapper<List<EventNotifica
                             vibration?.let { setVibrate(it) }
                             setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                             setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
-                            setContentIntent(info.pIntent)
+                            setContentIntent(info.pendingIntent)
                             notificationManager.notify(info.section, build())
                         }
                     }
@@ -206,8 +206,8 @@ class NotificationService : Service(), Callback<ResultWrapper<List<EventNotifica
          * stay.
          */
         fun dismiss(context: Context) {
-            val notificationsService = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            notificationsService.cancel(NOTIFICATION_ID)
+            val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            notificationManager.cancel(NOTIFICATION_ID)
         }
     }
 }

@@ -7,10 +7,10 @@ import android.widget.Toast
 
 class IntentHelper(private val context: Context) {
 
-    private var choicer: String? = null
+    private var chooser: String? = null
 
-    fun choicer(title: String?): IntentHelper {
-        choicer = title
+    fun chooser(title: String?): IntentHelper {
+        chooser = title
         return this
     }
 
@@ -28,13 +28,13 @@ class IntentHelper(private val context: Context) {
     }
 
     /**
-     * Wraps the intent in a system chooser only when choicer() has set a title.
+     * Wraps the intent in a system chooser only when chooser() has set a title.
      */
     private fun open(intent: Intent) {
-        if (choicer == null) {
+        if (chooser == null) {
             context.startActivity(intent)
         } else {
-            context.startActivity(Intent.createChooser(intent, choicer))
+            context.startActivity(Intent.createChooser(intent, chooser))
         }
     }
 }

@@ -11,7 +11,7 @@ import net.dorteno.R
 import net.dorteno.core.models.EventNotification
 import net.dorteno.ui.MainActivity
 
-data class NotificationInfo(@IdRes val section:Int, val text:String, @DrawableRes val icon:Int, val pIntent: PendingIntent) {
+data class NotificationInfo(@IdRes val section:Int, val text:String, @DrawableRes val icon:Int, val pendingIntent: PendingIntent) {
 
     companion object {
         /**
@@ -99,11 +99,11 @@ data class NotificationInfo(@IdRes val section:Int, val text:String, @DrawableRe
          * reuse one PendingIntent, and all section-less types share the one with code 0.
          */
         fun pendingIntentFor(context: Context, what: EventNotification): PendingIntent {
-            val r = sectionFor(what)
+            val section = sectionFor(what)
             val intentOpen = Intent(context, MainActivity::class.java)
             // Carries the nav item id, or 0 when the type has no section.
-            intentOpen.putExtra("section", r)
-            return PendingIntent.getActivity(context, r, intentOpen, 0)
+            intentOpen.putExtra("section", section)
+            return PendingIntent.getActivity(context, section, intentOpen, 0)
         }
 
         /**

@@ -32,25 +32,25 @@ class InternalChromeClient(private val callback: WebUiCallback) : WebChromeClien
             else -> null
         }?.firstOrNull()?.ifBlank(TYPE_ANY) ?: TYPE_ANY
 
-        return callback.onShowFileChooser(callback23 = filePathCallback, type = acceptType)
+        return callback.onShowFileChooser(filePathCallback = filePathCallback, type = acceptType)
     }
 
     // File chooser entry points used by older WebView versions
     fun openFileChooser(uploadMsg: ValueCallback<Uri>?) {
-        callback.onShowFileChooser(callback16 = uploadMsg)
+        callback.onShowFileChooser(uploadMessage = uploadMsg)
     }
 
     /**
-     * WebView calls these by name. The casted callback is passed on as callback16, or as null when
-     * it is not a ValueCallback.
+     * WebView calls these by name. The casted callback is passed on as uploadMessage, or as null
+     * when it is not a ValueCallback.
      */
     @Suppress("UNCHECKED_CAST")
     fun openFileChooser(uploadMsg: ValueCallback<*>?, acceptType: String?) {
-        callback.onShowFileChooser(callback16 = uploadMsg as? ValueCallback<Uri>, type = acceptType?.ifBlank(TYPE_ANY) ?: TYPE_ANY)
+        callback.onShowFileChooser(uploadMessage = uploadMsg as? ValueCallback<Uri>, type = acceptType?.ifBlank(TYPE_ANY) ?: TYPE_ANY)
     }
 
     override fun openFileChooser(uploadMsg: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
-        callback.onShowFileChooser(callback16 = uploadMsg, type = acceptType?.ifBlank(TYPE_ANY) ?: TYPE_ANY)
+        callback.onShowFileChooser(uploadMessage = uploadMsg, type = acceptType?.ifBlank(TYPE_ANY) ?: TYPE_ANY)
     }
 
 }

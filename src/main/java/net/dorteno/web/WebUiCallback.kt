@@ -6,12 +6,12 @@ import android.webkit.ValueCallback
 interface WebUiCallback {
     fun onJsAlert(message: String)
     /**
-     * Each caller passes one callback: callback23 from onShowFileChooser, callback16 from
+     * Each caller passes one callback: filePathCallback from onShowFileChooser, uploadMessage from
      * openFileChooser.
      */
     fun onShowFileChooser(
-            callback23: ValueCallback<Array<Uri>>? = null,
-            callback16: ValueCallback<Uri>? = null,
+            filePathCallback: ValueCallback<Array<Uri>>? = null,
+            uploadMessage: ValueCallback<Uri>? = null,
             type: String = "*/*"
     ): Boolean
 }

@@ -49,9 +49,9 @@ class SignInPresenter : MvpPresenter<SignInView>(), Callback<LoginResult> {
                         // Only remme2 decides success; a missing PHPSESSID is still stored, as
                         // null.
                         if (remme != null) {
-                            val stor = DortenoApp.graph.dataStorage
-                            stor.phpsessid = phpsessid
-                            stor.remme2 = remme
+                            val dataStorage = DortenoApp.graph.dataStorage
+                            dataStorage.phpsessid = phpsessid
+                            dataStorage.remme2 = remme
                             onPostLogin()
                             // Returning skips setLoginError below, which would otherwise show an
                             // error after a successful login.

@@ -8,10 +8,10 @@ fun View.fadeOut() {
     // Only a shown view fades; otherwise the end callback would switch a hidden or invisible view
     // to GONE.
     if (visibility != View.VISIBLE) return
-    val mDuration = resources.getInteger(android.R.integer.config_mediumAnimTime).toLong()
+    val duration = resources.getInteger(android.R.integer.config_mediumAnimTime).toLong()
 
     animate()
-        .setDuration(mDuration)
+        .setDuration(duration)
         .alpha(0f)
         .setListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator?) {
@@ -35,14 +35,14 @@ fun View.fadeOut() {
 
 fun View.fadeIn() {
     if (visibility == View.VISIBLE) return
-    val mDuration = resources.getInteger(android.R.integer.config_mediumAnimTime).toLong()
+    val duration = resources.getInteger(android.R.integer.config_mediumAnimTime).toLong()
 
     alpha = 0f
     visibility = View.VISIBLE
 
     // Clearing the listener stops the one set by fadeOut from hiding the view when this fade ends.
     animate()
-        .setDuration(mDuration)
+        .setDuration(duration)
         .alpha(1f)
         .setListener(null)
         .start()

@@ -49,9 +49,9 @@ class MainMenuFragment : MvpFragment(), MainMenuView, ScrollableFragment,
             DividerItemDecoration(view.context, DividerItemDecoration.VERTICAL)
         )
         val listMenu = initMenu(view.context)
-        val mAdapter = SimpleMenuAdapter(listMenu)
-        mAdapter.itemClickListener = this
-        recyclerView.adapter = mAdapter
+        val adapter = SimpleMenuAdapter(listMenu)
+        adapter.itemClickListener = this
+        recyclerView.adapter = adapter
     }
 
     override fun setInProgress(progress: Boolean) {

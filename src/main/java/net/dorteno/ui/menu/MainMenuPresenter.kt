@@ -31,10 +31,10 @@ class MainMenuPresenter : MvpPresenter<MainMenuView>(), Callback<ResultWrapper<F
      * e.g. id 42 gives "/readfic/42".
      */
     override fun onResponse(call: Call<ResultWrapper<FanficInfo>>?, response: Response<ResultWrapper<FanficInfo>>?) {
-        val obj = response?.body()
-        obj?.let {
-            it.data?.let { fi ->
-                NavigationHelper.openUrl(MainActivity.instance, "/readfic/${fi.id}")
+        val body = response?.body()
+        body?.let {
+            it.data?.let { fanfic ->
+                NavigationHelper.openUrl(MainActivity.instance, "/readfic/${fanfic.id}")
             }
         }
         viewState.setInProgress(false)

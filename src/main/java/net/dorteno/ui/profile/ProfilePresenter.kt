@@ -21,13 +21,13 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), Callback<ResultWrapper<Use
     DortenoApp.graph.dataStorage.clear()
     DortenoApp.graph.dataCache.clear()
 
-    val cm = CookieManager.getInstance()
+    val cookieManager = CookieManager.getInstance()
     // removeAllCookies exists only from API 21. It runs asynchronously, and the empty callback
     // means logout does not wait for it to finish.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-      cm.removeAllCookies {}
+      cookieManager.removeAllCookies {}
     else
-      cm.removeAllCookie()
+      cookieManager.removeAllCookie()
 
     MainActivity.instance?.setNotAuthorized()
   }

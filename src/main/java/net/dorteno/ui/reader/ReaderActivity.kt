@@ -108,9 +108,9 @@ class ReaderActivity : MvpAppCompatActivity(), ReaderView, WebNavCallback, WebUi
     override fun onResume() {
         super.onResume()
         webView.onResume()
-        val st = webView.title
+        val pageTitle = webView.title
         // Falls back to the app name when the page has no title yet.
-        title = if (st.isNullOrEmpty()) getString(R.string.app_name) else st
+        title = if (pageTitle.isNullOrEmpty()) getString(R.string.app_name) else pageTitle
     }
 
     override fun onLinkClick(url: String) {
@@ -156,15 +156,15 @@ class ReaderActivity : MvpAppCompatActivity(), ReaderView, WebNavCallback, WebUi
     }
 
     override fun onShowFileChooser(
-            callback23: ValueCallback<Array<Uri>>?,
-            callback16: ValueCallback<Uri>?,
+            filePathCallback: ValueCallback<Array<Uri>>?,
+            uploadMessage: ValueCallback<Uri>?,
             type: String
     ): Boolean {
         // Returning false without storage read permission means no chooser is opened.
         if (!PermissionUtil.checkStorageReadPermission(this)) {
             return false
         }
-        val chooser = FileChooser(callback23, callback16)
+        val chooser = FileChooser(filePathCallback, uploadMessage)
         chooser.open(this, type)
         // Kept on the presenter so onActivityResult can route the picked file back to the WebView
         // callback.

@@ -161,13 +161,13 @@ class ReaderFragment : MvpFragment(), ReaderView, WebNavCallback, WebUiCallback,
         outState?.putInt("scrollY", webView.scrollY)
     }
 
-    override fun onShowFileChooser(callback23: ValueCallback<Array<Uri>>?,
-                                   callback16: ValueCallback<Uri>?, type: String): Boolean {
+    override fun onShowFileChooser(filePathCallback: ValueCallback<Array<Uri>>?,
+                                   uploadMessage: ValueCallback<Uri>?, type: String): Boolean {
         // This returns false when there is no activity or no storage read permission, and the
         // callbacks are then left untouched. On success the chooser is kept on the presenter so
         // onActivityResult can deliver to it.
         return activity?.takeIf { PermissionUtil.checkStorageReadPermission(it) }?.let {
-            val fileChooser = FileChooser(callback23, callback16)
+            val fileChooser = FileChooser(filePathCallback, uploadMessage)
             fileChooser.open(this, type)
             presenter.fileChooser = fileChooser
             true

@@ -18,12 +18,12 @@ class ReaderPresenter : MvpPresenter<ReaderView>() {
         // The spinner stays on until onPageLoaded clears it.
         viewState.setInProgress(true)
 
-        val ds = DortenoApp.graph.dataStorage
+        val dataStorage = DortenoApp.graph.dataStorage
         // Session cookies are set before loading so the page opens signed in, but only when
         // authorized.
-        if (ds.isAuthorized()) {
-            CookieManager.getInstance().setCookie(BuildConfig.API_DOMAIN, "PHPSESSID=${ds.phpsessid}")
-            CookieManager.getInstance().setCookie(BuildConfig.API_DOMAIN, "remme2=${ds.remme2}")
+        if (dataStorage.isAuthorized()) {
+            CookieManager.getInstance().setCookie(BuildConfig.API_DOMAIN, "PHPSESSID=${dataStorage.phpsessid}")
+            CookieManager.getInstance().setCookie(BuildConfig.API_DOMAIN, "remme2=${dataStorage.remme2}")
         }
         // A URL without "//" and the site domain is treated as a path, e.g. "/readfic/1" becomes
         // apiSchema + API_DOMAIN + "/readfic/1".

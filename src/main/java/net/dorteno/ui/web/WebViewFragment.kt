@@ -117,10 +117,10 @@ class WebViewFragment : MvpFragment(), WebFragmentView, WebNavCallback, WebUiCal
     }
 
     override fun onShowFileChooser(
-            callback23: ValueCallback<Array<Uri>>?, callback16: ValueCallback<Uri>?, type: String): Boolean {
+            filePathCallback: ValueCallback<Array<Uri>>?, uploadMessage: ValueCallback<Uri>?, type: String): Boolean {
         activity?.let {
             return if (PermissionUtil.checkStorageReadPermission(it)) {
-                FileChooser(callback23, callback16).apply {
+                FileChooser(filePathCallback, uploadMessage).apply {
                     open(this@WebViewFragment, type)
                     // Kept on the presenter so onActivityResult can route the picked file back to
                     // it.

@@ -9,7 +9,7 @@ import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
 
-class FbImageLoader(context: Context?) : BaseImageDownloader(context, DEFAULT_HTTP_CONNECT_TIMEOUT, DEFAULT_HTTP_READ_TIMEOUT) {
+class FbImageDownloader(context: Context?) : BaseImageDownloader(context, DEFAULT_HTTP_CONNECT_TIMEOUT, DEFAULT_HTTP_READ_TIMEOUT) {
 
     companion object {
         private const val DEFAULT_HTTP_CONNECT_TIMEOUT = 5000
