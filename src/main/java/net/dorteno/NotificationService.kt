@@ -46,8 +46,7 @@ class NotificationService : Service(), Callback<ResultWrapper<List<EventNotifica
     override fun onResponse(call: Call<ResultWrapper<List<EventNotification>>>?, response: Response<ResultWrapper<List<EventNotification>>>?) {
         // A failed HTTP response leaves the cache, menu and badge untouched.
         if (response?.isSuccessful == true) {
-            val wrapper = response.body()
-            wrapper?.run {
+            response.body()?.run {
                 data?.run {
                     val dataCache = DortenoApp.graph.dataCache
                     // Read the previous list before overwriting it, otherwise diffs would compare
@@ -68,7 +67,6 @@ class NotificationService : Service(), Callback<ResultWrapper<List<EventNotifica
             }
         }
         stopSelf()
-        listOf(1, 2).toMutableList()
     }
 
     private fun showNotifications(notifications: List<EventNotification>) {
@@ -77,7 +75,6 @@ class NotificationService : Service(), Callback<ResultWrapper<List<EventNotifica
 
             val notifiesNumber = notifications.size
             val notificationsInfo = notifications.map {
-                NotificationInfo.textFor(it, resources)
                 NotificationInfo.from(this@NotificationService, it)
             }
 

@@ -72,7 +72,7 @@ import java.util.concurrent.CopyOnWriteArraySet
 /* DSL, view binding, simplifying common operations */
 
 inline fun AppCompatActivity.setSupportActionBar(@IdRes toolbar: Int = R.id.toolbar) =
-        setSupportActionBar(findViewById(toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(toolbar))
 
 inline operator fun <T : View> View.get(@IdRes id: Int) = findViewById<View>(id)!! as T
 
@@ -335,7 +335,7 @@ inline fun AlertDialog.Builder.setMessageWithCheckbox(
 
     val alertDialogCheckbox = View.inflate(context, R.layout.dialog_alert_checkbox, null)
 
-    (alertDialogCheckbox.findViewById(android.R.id.message) as TextView).setText(message)
+    alertDialogCheckbox.findViewById<TextView>(android.R.id.message).setText(message)
     (alertDialogCheckbox.findViewById(android.R.id.checkbox) as? CheckBox)?.apply {
         setText(checkText)
         setChecked(checked)

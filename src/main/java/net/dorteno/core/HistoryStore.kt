@@ -7,7 +7,7 @@ import net.dorteno.utils.intPref
 import net.dorteno.utils.nullableStringPref
 
 class HistoryStore(context: Context) {
-    private val prefs: SharedPreferences = context.getSharedPreferences("data", Context.MODE_PRIVATE)!!
+    private val prefs: SharedPreferences = context.getSharedPreferences("data", Context.MODE_PRIVATE)
     var lastUrl by nullableStringPref(prefs)
     var lastSection by intPref(prefs, 0)
 

@@ -20,7 +20,7 @@ class FbImageDownloader(context: Context?) : BaseImageDownloader(context, DEFAUL
     override fun getStreamFromNetwork(imageUri: String?, extra: Any?): InputStream {
         // Any failure, such as a null or malformed imageUri or an unreachable host, falls back to
         // the base downloader instead of throwing.
-        var stream = try {
+        return try {
             val conn = URL(imageUri).openConnection() as HttpURLConnection
             conn.connectTimeout = connectTimeout
             conn.readTimeout = readTimeout
@@ -31,7 +31,6 @@ class FbImageDownloader(context: Context?) : BaseImageDownloader(context, DEFAUL
             // fall back to the default downloader
             super.getStreamFromNetwork(imageUri, extra)
         }
-        return stream
     }
 
 }

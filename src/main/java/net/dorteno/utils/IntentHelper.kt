@@ -20,8 +20,7 @@ class IntentHelper(private val context: Context) {
      */
     fun openInBrowser(url: String) {
         try {
-            val i = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-            open(i)
+            open(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         } catch (e: Exception) {
             Toast.makeText(context, e.localizedMessage, Toast.LENGTH_SHORT).show()
         }

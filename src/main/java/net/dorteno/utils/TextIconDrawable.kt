@@ -14,7 +14,7 @@ import android.support.v4.content.ContextCompat
 object TextIconDrawable {
     fun create(context: Context, @DrawableRes drawableRes: Int, text: String, @ColorRes textColor: Int = android.R.color.black): Drawable? {
         // Returns null when the resource cannot be loaded.
-        val drawable = ContextCompat.getDrawable(context, drawableRes)?.let { drawable ->
+        return ContextCompat.getDrawable(context, drawableRes)?.let { drawable ->
             val size = drawable.intrinsicWidth to drawable.intrinsicHeight
             // createBitmap throws if the intrinsic width or height is not positive, as with
             // drawables that report -1.
@@ -36,7 +36,5 @@ object TextIconDrawable {
             // Layers draw in order, so the text bitmap is on top.
             LayerDrawable(arrayOf(drawable, BitmapDrawable(context.resources, bitmap)))
         }
-
-        return drawable
     }
 }

@@ -105,7 +105,7 @@ class SignInPresenter : MvpPresenter<SignInView>(), Callback<LoginResult> {
                         this.userNickname = userInfo.nickname
                         this.userAvatarPath = userInfo.avatar_path
                         // A null premium value stays null.
-                        this.userPremium = userInfo.premium?.times(1000)?.toLong()
+                        this.userPremium = userInfo.premium?.times(1000)
                         this.userBackgroundPath = userInfo.background_path
                     }
                     viewState.onLoginSuccess()

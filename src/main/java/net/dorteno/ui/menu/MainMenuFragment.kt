@@ -36,7 +36,7 @@ class MainMenuFragment : MvpFragment(), MainMenuView, ScrollableFragment,
     private lateinit var recyclerView: RecyclerView
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.fragment_mainmenu, container, false)!!
+        return inflater.inflate(R.layout.fragment_mainmenu, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

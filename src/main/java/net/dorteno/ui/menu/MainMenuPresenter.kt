@@ -22,8 +22,7 @@ class MainMenuPresenter : MvpPresenter<MainMenuView>(), Callback<ResultWrapper<F
      */
     fun openRandomFic() {
         viewState.setInProgress(true)
-        val service = DortenoApp.graph.apiService
-        service.getRandomFic().enqueue(this)
+        DortenoApp.graph.apiService.getRandomFic().enqueue(this)
     }
 
     /**

@@ -53,7 +53,7 @@ class NotificationsFragment : MvpFragment(), NotificationsView,
     override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?,
                               savedInstanceState: Bundle?) =
-            inflater.inflate(R.layout.fragment_notifications, container,false)!!
+            inflater.inflate(R.layout.fragment_notifications, container,false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -78,10 +78,8 @@ class NotificationsFragment : MvpFragment(), NotificationsView,
         // The adapter starts with the cached notifications, so the list has content before the
         // network reply. The presenter later replaces them and rewrites the cache.
         adapter = NotificationsAdapter(
-                DortenoApp.graph.dataCache.run {
-                    this.getMultipleObjects(
-                            CacheHelper.TABLE_NOTIFICATIONS, EventNotification::class.java)
-                })
+                DortenoApp.graph.dataCache.getMultipleObjects(
+                        CacheHelper.TABLE_NOTIFICATIONS, EventNotification::class.java))
         adapter.itemClickListener = this
 
         recyclerView.adapter = adapter

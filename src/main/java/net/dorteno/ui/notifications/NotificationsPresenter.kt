@@ -27,8 +27,7 @@ class NotificationsPresenter: MvpPresenter<NotificationsView>(), Callback<Result
         // Progress is switched off in both callbacks and on every branch.
         viewState.setProgress(true)
 
-        val apiCall = DortenoApp.graph.apiService.getEventNotifications()
-        apiCall.enqueue(this)
+        DortenoApp.graph.apiService.getEventNotifications().enqueue(this)
     }
 
     // Retrofit callback

@@ -102,8 +102,8 @@ class ProfileFragment : MvpFragment(), ProfileView, View.OnClickListener,
                         item.state = MenuItemState.EXPANDED
                         val position = adapter.dataset.indexOf(item) + 1
                         // Every group id must have an entry in menu; a missing one gives null, and
-                        // the cast throws.
-                        val subList = menu[item.id] as Collection<ListMenuItem>
+                        // !! throws.
+                        val subList = menu[item.id]!!
                         adapter.dataset.addAll(position, subList)
                         adapter.notifyDataSetChanged()
                     }

@@ -22,10 +22,8 @@ class WebFragmentPresenter : MvpPresenter<WebFragmentView>() {
         // When authorized, the stored session goes into the WebView cookie store before loading.
         // Otherwise no cookies are set.
         if (dataStorage.isAuthorized()) {
-            val authCookie = "PHPSESSID=${dataStorage.phpsessid}"
-            CookieManager.getInstance().setCookie(BuildConfig.API_DOMAIN, authCookie)
-            val remme2Cookie = "remme2=${dataStorage.remme2}"
-            CookieManager.getInstance().setCookie(BuildConfig.API_DOMAIN, remme2Cookie)
+            CookieManager.getInstance().setCookie(BuildConfig.API_DOMAIN, "PHPSESSID=${dataStorage.phpsessid}")
+            CookieManager.getInstance().setCookie(BuildConfig.API_DOMAIN, "remme2=${dataStorage.remme2}")
         }
         // Relative paths are resolved against the site
         viewState.loadUrl(if (!url.contains("//${BuildConfig.API_DOMAIN}"))

@@ -15,8 +15,6 @@ import android.webkit.WebView
 import com.arellomobile.mvp.MvpFragment
 import com.arellomobile.mvp.presenter.InjectPresenter
 
-import kotlin.UninitializedPropertyAccessException
-
 import net.dorteno.R
 import net.dorteno.alert
 import net.dorteno.applyDefault
