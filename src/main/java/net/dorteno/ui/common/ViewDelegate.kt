@@ -19,3 +19,10 @@ class ViewDelegate<T : View>(@IdRes private val viewId: Int) : ReadOnlyProperty<
     return view!!
   }
 }
+
+/**
+ * Returns a property delegate to access parent activity's view
+ * with given [id]
+ * @see [Activity.findViewById]
+ */
+fun <T : View> view(@IdRes id: Int) = ViewDelegate<T>(id)
