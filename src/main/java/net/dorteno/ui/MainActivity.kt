@@ -195,15 +195,9 @@ class MainActivity : AppCompatActivity(),
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             android.R.id.home -> {
+                // Up pops a pushed screen the same way back does; on the root it does nothing.
                 if (fragmentManager.canPopBackStack) {
-                    fragmentManager.popBackStackImmediate()
-                    // navStack drops the popped screen along with the fragment pop, and lastSection
-                    // becomes the screen now on top; a URL screen (0) is remembered by its target.
-                    graph.historyStore.lastSection = navStack.run { pop(); peek() }
-                    graph.historyStore.lastUrl = if (navStack.peek() != 0) null
-                            else fragmentManager.findFragmentById(R.id.content)?.arguments?.getString("target")
-                    syncNavMenu()
-                    
+                    onBackPressed()
                     true
                 } else false
             }
@@ -293,6 +287,8 @@ class MainActivity : AppCompatActivity(),
     override fun onBackPressed() {
         if (fragmentManager.canPopBackStack) {
             fragmentManager.popBackStackImmediate()
+            // navStack drops the popped screen along with the fragment pop, and lastSection
+            // becomes the screen now on top; a URL screen (0) is remembered by its target.
             graph.historyStore.lastSection = navStack.run { pop(); peek() }
             graph.historyStore.lastUrl = if (navStack.peek() != 0) null
                     else fragmentManager.findFragmentById(R.id.content)?.arguments?.getString("target")
