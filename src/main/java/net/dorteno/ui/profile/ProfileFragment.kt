@@ -83,30 +83,24 @@ class ProfileFragment : MvpFragment(), ProfileView, View.OnClickListener,
                 if (adapter != null) {
                     // Adapter position 0 is the header, so dataset index = adapter position - 1.
                     val item = adapter.dataset[holder.adapterPosition - 1]
-                    if (item.state == MenuItemState.EXPANDED) {
-                        item.state = MenuItemState.EXPANDABLE
-                        // Collapsing drops every subitem and resets every expanded group, so no
-                        // group stays open.
-                        adapter.dataset.removeAll { it.state == MenuItemState.SUBITEM }
-                        adapter.dataset.filter { it.state == MenuItemState.EXPANDED }
-                                .forEach { it.state = MenuItemState.EXPANDABLE }
-                        adapter.notifyDataSetChanged()
-                    } else {
-                        // Subitems are removed before indexOf so the insert point is correct.
-                        // Example: if group A at index 0 has 3 open subitems and B sits at index
-                        // 4, clicking B removes them, B moves to index 1, and B's subitems go in
-                        // at 2.
-                        adapter.dataset.removeAll { it.state == MenuItemState.SUBITEM }
-                        adapter.dataset.filter { it.state == MenuItemState.EXPANDED }
-                                .forEach { it.state = MenuItemState.EXPANDABLE }
+                    val expand = item.state != MenuItemState.EXPANDED
+                    // Either way every subitem is dropped and every expanded group is reset, so
+                    // at most the clicked group ends up open. Subitems are removed before indexOf
+                    // so the insert point is correct. Example: if group A at index 0 has 3 open
+                    // subitems and B sits at index 4, clicking B removes them, B moves to index 1,
+                    // and B's subitems go in at 2.
+                    adapter.dataset.removeAll { it.state == MenuItemState.SUBITEM }
+                    adapter.dataset.filter { it.state == MenuItemState.EXPANDED }
+                            .forEach { it.state = MenuItemState.EXPANDABLE }
+                    if (expand) {
                         item.state = MenuItemState.EXPANDED
                         val position = adapter.dataset.indexOf(item) + 1
                         // Every group id must have an entry in menu; a missing one gives null, and
                         // !! throws.
                         val subList = menu[item.id]!!
                         adapter.dataset.addAll(position, subList)
-                        adapter.notifyDataSetChanged()
                     }
+                    adapter.notifyDataSetChanged()
                 }
             }
 
